@@ -30,11 +30,12 @@ public class FinalDb {
 	}
 
 	public static FinalDb create(Context context, String dbName) {
+		String key = context.getDatabasePath(dbName).getPath();
 		synchronized (dbs) {
-			FinalDb fdb = dbs.get(dbName);
+			FinalDb fdb = dbs.get(key);
 			if (fdb == null || !fdb.db.isOpen()) {
 				fdb = new FinalDb(context, dbName);
-				dbs.put(dbName, fdb);
+				dbs.put(key, fdb);
 			}
 			return fdb;
 		}

@@ -102,6 +102,16 @@ public class LoginActivity extends FinalActivity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Several screens can ask for a login at once; once one of them logs in, the others close.
+		if (sp.getBoolean("IsLogin", false)) {
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.imgReturn:

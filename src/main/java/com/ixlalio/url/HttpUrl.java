@@ -3,11 +3,11 @@ package com.ixlalio.url;
 public class HttpUrl {
     public static final int TypeId = 0;
 
-    public static String HOST = "http://portal.example";
+    public static String HOST = System.getProperty("HttpUrl.HOST", "http://portal.example");
 
-    public static String User_Host = "http://portal.example";
+    public static String User_Host = System.getProperty("HttpUrl.User_Host", "http://portal.example");
     public static String User_Path = User_Host + "/e-base";
-    public static String Cas_Host = "http://portal.example";
+    public static String Cas_Host = System.getProperty("HttpUrl.Cas_Host", "http://portal.example");
 
     public static String PROJECT = "/common";
 
@@ -46,19 +46,19 @@ public class HttpUrl {
     /**
      * 系统ip地址
      */
-    public static String SystemIP = "http://service.example:8052";
+    public static String SystemIP = System.getProperty("HttpUrl.SystemIP", "http://service.example:8052");
     /**
      * 练习socket接口地址
      */
-    public static String WebSocket = "ws://service.example:8052/websocket2/";
+    public static String WebSocket = System.getProperty("HttpUrl.WebSocket", "ws://service.example:8052/websocket2/");
     /**
      * 机器人对战接口
      */
-    public static String Robot_WebSocket = "ws://service.example:8052/websocketRobot/";
+    public static String Robot_WebSocket = System.getProperty("HttpUrl.Robot_WebSocket", "ws://service.example:8052/websocketRobot/");
     /**
      * 后台socket链接
      */
-    public static String Backstage_Socket = "ws://service.example:8052/websocketMsg/";
+    public static String Backstage_Socket = System.getProperty("HttpUrl.Backstage_Socket", "ws://service.example:8052/websocketMsg/");
 
     /**
      * 根据根据token值查询用户id

@@ -1,0 +1,172 @@
+package com.ixlalio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlalio.activity.LoginActivity;
+import com.ixlalio.activity.MainActivity;
+import com.ixlalio.util.AsyncHttpClientUtil;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIn;
+
+/**
+ * Base of the job tests: the stand-in server runs in this JVM and the app is pointed at it before
+ * HttpUrl is first loaded; each test starts from the seed data with a new HTTP client.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final StandIn server = StandIn.start();
+
+	@Before
+	public void freshState() throws Exception {
+		server.reset();
+		AsyncHttpClientUtil.DestoryAsyncHttpclient();
+	}
+
+	/** Runs the main looper and lets the network threads work until the condition holds. */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Lets queued work and answers already on their way settle for a while. */
+	protected static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitUntil("settling", () -> System.currentTimeMillis() >= end);
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent());
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return launch(type, intent).get();
+	}
+
+	protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue("not clickable: " + a.getResources().getResourceEntryName(id), v.performClick());
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitForToast(String text) {
+		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The activity the given one started last, or null. */
+	protected static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Waits until the activity starts the target screen, and returns that intent. */
+	protected static Intent waitForStart(Activity a, Class<?> target) {
+		Intent[] found = new Intent[1];
+		waitUntil("start of " + target.getSimpleName(), () -> {
+			for (Intent i = next(a); i != null && found[0] == null; i = next(a)) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(target.getName()))
+					found[0] = i;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Logs in through the login screen, as a user would. */
+	protected static void logIn(String user, String password) {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.etLogin_UserName, user);
+		type(login, R.id.etLogin_Password, password);
+		click(login, R.id.btnLogin);
+		waitUntil("login", login::isFinishing);
+	}
+
+	/** Logs in as the seeded student and opens the home screen once its header is filled. */
+	protected static ActivityController<MainActivity> homeAs(String user) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		logIn(user, "abc123");
+		ActivityController<MainActivity> main = launch(MainActivity.class, new Intent());
+		ListView types = main.get().findViewById(R.id.plvType);
+		waitUntil("home filled", () -> !text(main.get(), R.id.tvUserName).equals("未登录")
+				&& types.getAdapter() != null && types.getAdapter().getCount() > 0);
+		return main;
+	}
+
+	/** The list's own adapter, without the pull-to-refresh header and footer, or null. */
+	protected static android.widget.ListAdapter adapter(android.widget.AbsListView list) {
+		android.widget.ListAdapter a = (android.widget.ListAdapter) list.getAdapter();
+		return a instanceof android.widget.HeaderViewListAdapter
+				? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The row count the list shows, 0 before it has an adapter. */
+	protected static int rows(android.widget.AbsListView list) {
+		return adapter(list) == null ? 0 : adapter(list).getCount();
+	}
+
+	/** Every text a visible TextView under the view shows, in layout order. */
+	protected static List<String> visibleTexts(View root) {
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View v, List<String> into) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			String t = ((TextView) v).getText().toString().trim();
+			if (!t.isEmpty())
+				into.add(t);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), into);
+		}
+	}
+}

@@ -1,0 +1,93 @@
+/*
+ * Backend stand-in: the home screen's data (categories, ads, the published version) and the
+ * daily sign-in, plus the images every screen loads.
+ */
+package standin;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class Home {
+	static void routes(final StandIn s) {
+		// Children of a category: /user/classify/<parent id>, the top level for 0 or nothing.
+		s.http.openPrefix("/user/classify/", r -> {
+			long parent = r.tail.isEmpty() ? 0 : Long.parseLong(r.tail);
+			JSONArray data = new JSONArray();
+			for (JSONObject c : s.store.children(parent))
+				data.put(type(s.store, c));
+			return new JSONObject().put("success", true).put("msg", "").put("data", data);
+		});
+		s.http.open("/common/focus/5", r -> new JSONObject().put("success", true).put("msg", "")
+				.put("data", s.store.seed.getJSONArray("ads")));
+		s.http.open("/common/update", r -> new JSONObject().put("data", s.store.seed.getJSONObject("version")));
+
+		s.http.user("/user/usersign/ifSignIn/", r -> new JSONObject().put("success", signedToday(r.user())));
+		s.http.user("/user/usersign/", r -> {
+			JSONObject u = r.user();
+			if (signedToday(u))
+				return Account.fail("今日已签到");
+			JSONArray signs = u.optJSONArray("signs");
+			if (signs == null)
+				u.put("signs", signs = new JSONArray());
+			signs.put(Store.now());
+			return Account.ok("签到成功，已连续签到" + streak(signs) + "天");
+		});
+		s.http.user("/user/usersign/mySignList", r -> {
+			JSONArray signs = r.user().optJSONArray("signs");
+			JSONArray data = new JSONArray();
+			for (int i = signs == null ? -1 : signs.length() - 1; i >= 0; i--) {
+				JSONArray upTo = new JSONArray();
+				for (int j = 0; j <= i; j++)
+					upTo.put(signs.get(j));
+				data.put(new JSONObject().put("id", i + 1).put("sign_count", String.valueOf(streak(upTo)))
+						.put("sign_time", signs.getString(i)));
+			}
+			return new JSONObject().put("data", data);
+		});
+
+		// Pictures: a solid square whose colour comes from the path.
+		s.http.openPrefix("/upload/", r -> {
+			BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics2D g = img.createGraphics();
+			g.setColor(new Color(Color.HSBtoRGB((r.path.hashCode() & 0xff) / 255f, 0.5f, 0.9f)));
+			g.fillRect(0, 0, 64, 64);
+			g.dispose();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(img, "png", out);
+			return new Http.Media(out.toByteArray(), "image/png");
+		});
+	}
+
+	/** A category as the lists read it; questionNum counts the questions below it too. */
+	static JSONObject type(Store store, JSONObject c) throws Exception {
+		long id = c.getLong("id");
+		return new JSONObject().put("id", id).put("name", c.getString("name")).put("img", c.getString("img"))
+				.put("hasChild", !store.children(id).isEmpty()).put("checkChild", c.optBoolean("checkChild"))
+				.put("questionNum", store.questionsOf(id).size()).put("type", c.opt("type") == null ? JSONObject.NULL : c.get("type"));
+	}
+
+	static boolean signedToday(JSONObject u) throws Exception {
+		JSONArray signs = u.optJSONArray("signs");
+		return signs != null && signs.length() > 0 && signs.getString(signs.length() - 1).startsWith(Store.today());
+	}
+
+	/** Days signed in a row, ending with the last sign. */
+	static int streak(JSONArray signs) throws Exception {
+		int n = 0;
+		java.time.LocalDate day = null;
+		for (int i = signs.length() - 1; i >= 0; i--) {
+			java.time.LocalDate d = java.time.LocalDate.parse(signs.getString(i).substring(0, 10));
+			if (day != null && !d.equals(day.minusDays(1)))
+				break;
+			day = d;
+			n++;
+		}
+		return n;
+	}
+}

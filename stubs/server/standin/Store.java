@@ -1,0 +1,184 @@
+/*
+ * Backend stand-in: its state, in memory. It starts from the seed data in seed.json beside this
+ * file (accounts, categories, questions, evaluations, exams, videos, manual pages) and keeps what
+ * the app does to it: registrations, sessions' answers, friendships, signs and so on.
+ */
+package standin;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Store {
+	final JSONObject seed;
+	final List<JSONObject> users = new ArrayList<JSONObject>();
+	final List<JSONObject> categories = new ArrayList<JSONObject>();
+	final List<JSONObject> questions = new ArrayList<JSONObject>();
+	/** Codes the SMS gateway "sent", by phone number. */
+	final Map<String, String> smsCodes = new HashMap<String, String>();
+	private long nextId = 100000;
+
+	Store(String seedPath) throws Exception {
+		seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
+		addAll(users, seed.getJSONArray("users"));
+		addAll(categories, seed.getJSONArray("categories"));
+		JSONArray qs = seed.getJSONArray("questions");
+		for (int i = 0; i < qs.length(); i++)
+			questions.add(question(qs.getJSONObject(i)));
+	}
+
+	static void addAll(List<JSONObject> into, JSONArray array) throws JSONException {
+		for (int i = 0; i < array.length(); i++)
+			into.add(array.getJSONObject(i));
+	}
+
+	synchronized long newId() {
+		return nextId++;
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	/**
+	 * Gives a seeded question its options' ids and values and its answer. Single choice: values
+	 * A, B, C... and the answer is the right option's value. Multiple choice (type 2): each value
+	 * is the option's id and the answer is the right ids joined by commas, in option order, which
+	 * is how the app compares both ways.
+	 */
+	JSONObject question(JSONObject q) throws JSONException {
+		JSONArray options = q.getJSONArray("options");
+		StringBuilder answer = new StringBuilder();
+		for (int i = 0; i < options.length(); i++) {
+			JSONObject o = options.getJSONObject(i);
+			long id = q.getLong("id") * 10 + i + 1;
+			o.put("id", id).put("question_id", q.getLong("id"));
+			o.put("value", q.getInt("type") == 2 ? String.valueOf(id) : String.valueOf((char) ('A' + i)));
+			if (o.optBoolean("right")) {
+				if (answer.length() > 0)
+					answer.append(',');
+				answer.append(o.getString("value"));
+			}
+		}
+		return q.put("answer", answer.toString());
+	}
+
+	JSONObject user(long id) {
+		for (JSONObject u : users) {
+			if (u.optLong("id") == id)
+				return u;
+		}
+		return null;
+	}
+
+	JSONObject userByLogin(String login) {
+		for (JSONObject u : users) {
+			if (login.equals(u.optString("User_Name")) || login.equals(u.optString("phone")))
+				return u;
+		}
+		return null;
+	}
+
+	JSONObject category(long id) {
+		for (JSONObject c : categories) {
+			if (c.optLong("id") == id)
+				return c;
+		}
+		return null;
+	}
+
+	List<JSONObject> children(long parent) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject c : categories) {
+			if (c.optLong("parent") == parent)
+				list.add(c);
+		}
+		return list;
+	}
+
+	/** The questions of a category and of the categories below it. */
+	List<JSONObject> questionsOf(long categoryId) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject q : questions) {
+			if (q.optLong("child_classify_id") == categoryId && q.optBoolean("approved", true))
+				list.add(q);
+		}
+		for (JSONObject c : children(categoryId))
+			list.addAll(questionsOf(c.optLong("id")));
+		return list;
+	}
+
+	JSONObject questionById(long id) {
+		for (JSONObject q : questions) {
+			if (q.optLong("id") == id)
+				return q;
+		}
+		return null;
+	}
+
+	/** A question as the app reads it: no seed-only fields. */
+	static JSONObject questionView(JSONObject q) throws JSONException {
+		JSONObject v = new JSONObject();
+		for (String k : new String[] { "id", "classify_id", "child_classify_id", "contributor", "insert_time",
+				"title", "type", "user_id", "answer" })
+			v.put(k, q.get(k));
+		if (q.has("img"))
+			v.put("img", q.get("img"));
+		return v;
+	}
+
+	static JSONArray optionsView(JSONObject q) throws JSONException {
+		JSONArray out = new JSONArray();
+		JSONArray options = q.getJSONArray("options");
+		for (int i = 0; i < options.length(); i++) {
+			JSONObject o = options.getJSONObject(i);
+			out.put(new JSONObject().put("id", o.get("id")).put("title", o.get("title"))
+					.put("question_id", o.get("question_id")).put("value", o.get("value")));
+		}
+		return out;
+	}
+
+	/** Whether the chosen option ids ("12" or "12,14") are exactly the right ones. */
+	static boolean isRight(JSONObject q, String optionIds) throws JSONException {
+		JSONArray options = q.getJSONArray("options");
+		List<String> chosen = new ArrayList<String>();
+		for (String s : optionIds.split(","))
+			if (!s.trim().isEmpty())
+				chosen.add(s.trim());
+		int right = 0;
+		for (int i = 0; i < options.length(); i++) {
+			JSONObject o = options.getJSONObject(i);
+			boolean picked = chosen.contains(String.valueOf(o.getLong("id")));
+			if (picked != o.optBoolean("right"))
+				return false;
+			if (picked)
+				right++;
+		}
+		return right == chosen.size() && right > 0;
+	}
+
+	/** The right options' ids joined by commas. */
+	static String rightIds(JSONObject q) throws JSONException {
+		StringBuilder sb = new StringBuilder();
+		JSONArray options = q.getJSONArray("options");
+		for (int i = 0; i < options.length(); i++) {
+			if (options.getJSONObject(i).optBoolean("right"))
+				sb.append(sb.length() > 0 ? "," : "").append(options.getJSONObject(i).getLong("id"));
+		}
+		return sb.toString();
+	}
+}
