@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 public class Sockets extends WebSocketServer {
 	private final StandIn standIn;
+	private final Pk pk;
 	private final CountDownLatch started = new CountDownLatch(1);
 	/** Open push channels by user id. */
 	final Map<Long, WebSocket> pushChannels = new ConcurrentHashMap<Long, WebSocket>();
@@ -23,6 +24,7 @@ public class Sockets extends WebSocketServer {
 	Sockets(StandIn standIn) throws InterruptedException {
 		super(new InetSocketAddress("127.0.0.1", 0));
 		this.standIn = standIn;
+		this.pk = new Pk(standIn);
 		setReuseAddr(true);
 		setDaemon(true);
 		start();
@@ -40,6 +42,14 @@ public class Sockets extends WebSocketServer {
 		if (path.length == 3 && path[1].equals("websocketMsg")) {
 			pushChannels.put(Long.parseLong(path[2]), conn);
 			conn.setAttachment(Long.parseLong(path[2]));
+		} else if (path.length == 4 && (path[1].equals("websocket2") || path[1].equals("websocketRobot"))) {
+			synchronized (standIn) {
+				try {
+					pk.open(conn, path[1].equals("websocketRobot"), Long.parseLong(path[2]), Long.parseLong(path[3]));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		} else {
 			conn.close(1003, "unknown socket");
 		}
@@ -59,10 +69,24 @@ public class Sockets extends WebSocketServer {
 		Object userId = conn.getAttachment();
 		if (userId != null)
 			pushChannels.remove(userId, conn);
+		synchronized (standIn) {
+			try {
+				pk.close(conn);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
 	public void onMessage(WebSocket conn, String message) {
+		synchronized (standIn) {
+			try {
+				pk.message(conn, message);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override

@@ -25,7 +25,10 @@ public class StandIn {
 		http = new Http(this);
 		sockets = new Sockets(this);
 		Account.routes(this);
+		Account.registration(this);
+		Account.profile(this);
 		Home.routes(this);
+		Practice.routes(this);
 	}
 
 	/**
@@ -88,6 +91,11 @@ public class StandIn {
 			if (u != null && userName.equals(u.optString("User_Name")))
 				http.sessions.remove(e.getKey());
 		}
+	}
+
+	/** The feedback received, newest last. */
+	public synchronized java.util.List<JSONObject> feedback() {
+		return new java.util.ArrayList<JSONObject>(store.feedback);
 	}
 
 	/** The version the update check publishes. */

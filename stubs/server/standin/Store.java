@@ -24,6 +24,11 @@ public class Store {
 	final List<JSONObject> users = new ArrayList<JSONObject>();
 	final List<JSONObject> categories = new ArrayList<JSONObject>();
 	final List<JSONObject> questions = new ArrayList<JSONObject>();
+	final List<JSONObject> feedback = new ArrayList<JSONObject>();
+	/** Practice and exam sessions, with their answers. */
+	final List<JSONObject> histories = new ArrayList<JSONObject>();
+	/** One entry per player and match. */
+	final List<JSONObject> matches = new ArrayList<JSONObject>();
 	/** Codes the SMS gateway "sent", by phone number. */
 	final Map<String, String> smsCodes = new HashMap<String, String>();
 	private long nextId = 100000;
@@ -128,6 +133,66 @@ public class Store {
 				return q;
 		}
 		return null;
+	}
+
+	JSONObject newHistory(JSONObject user, String kind) throws JSONException {
+		JSONObject h = new JSONObject().put("id", newId()).put("userId", user.getLong("id")).put("kind", kind)
+				.put("insert_time", now()).put("answers", new JSONArray());
+		histories.add(h);
+		return h;
+	}
+
+	/** The user's session with this id, or null. */
+	JSONObject history(long id, JSONObject user) {
+		for (JSONObject h : histories) {
+			if (h.optLong("id") == id && h.optLong("userId") == user.optLong("id"))
+				return h;
+		}
+		return null;
+	}
+
+	List<JSONObject> historiesOf(long userId, String kind) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject h : histories) {
+			if (h.optLong("userId") == userId && kind.equals(h.optString("kind")))
+				list.add(h);
+		}
+		return list;
+	}
+
+	List<JSONObject> matchesOf(long userId) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject m : matches) {
+			if (m.optLong("userId") == userId)
+				list.add(m);
+		}
+		return list;
+	}
+
+	/**
+	 * Keeps one player's side of a finished match: win, tie ("ping") or loss, experience (30, 15
+	 * or 10), the record, and a level gained, which is pushed to the player.
+	 */
+	void finishMatch(StandIn s, String roomId, JSONObject user, int score, JSONObject opp, int oppScore) throws JSONException {
+		String result = score > oppScore ? "win" : score < oppScore ? "fail" : "ping";
+		int exp = result.equals("win") ? 30 : result.equals("ping") ? 15 : 10;
+		String count = result.equals("win") ? "winNum" : result.equals("ping") ? "tiedNum" : "failNum";
+		user.put(count, user.getInt(count) + 1);
+		if (result.equals("win"))
+			user.put("gold", user.getInt("gold") + 10);
+		user.put("cur_exp", user.getInt("cur_exp") + exp);
+		while (user.getInt("cur_exp") >= user.getInt("total_exp")) {
+			user.put("cur_exp", user.getInt("cur_exp") - user.getInt("total_exp"));
+			user.put("total_exp", user.getInt("total_exp") + 50);
+			user.put("totalLevel", user.getInt("totalLevel") + 1);
+			s.sockets.push(user.getLong("id"), new JSONObject().put("code", "levelup")
+					.put("data", new JSONObject().put("level", user.getInt("totalLevel"))));
+		}
+		matches.add(new JSONObject().put("id", newId()).put("userId", user.getLong("id"))
+				.put("totalLevel", opp.getInt("totalLevel")).put("score", score).put("oppScore", oppScore)
+				.put("insert_time", now()).put("resule", result).put("myName", user.getString("Name"))
+				.put("oppName", opp.getString("Name")).put("oppPhoto", opp.getString("Photo")).put("roomId", roomId)
+				.put("oppId", opp.getLong("id")).put("exp", exp));
 	}
 
 	/** A question as the app reads it: no seed-only fields. */

@@ -84,7 +84,9 @@ public abstract class AppTest {
 
 	protected static void click(Activity a, int id) {
 		View v = a.findViewById(id);
-		assertTrue("not clickable: " + a.getResources().getResourceEntryName(id), v.performClick());
+		assertTrue("nothing listens to " + a.getResources().getResourceEntryName(id),
+				v.hasOnClickListeners() || v instanceof android.widget.CompoundButton);
+		v.performClick();
 	}
 
 	protected static String text(Activity a, int id) {
@@ -104,12 +106,13 @@ public abstract class AppTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** Waits until the activity starts the target screen, and returns that intent. */
+	/** Waits until the activity starts the target screen (null: another app's), and returns that intent. */
 	protected static Intent waitForStart(Activity a, Class<?> target) {
 		Intent[] found = new Intent[1];
-		waitUntil("start of " + target.getSimpleName(), () -> {
+		waitUntil("start of " + (target == null ? "another app" : target.getSimpleName()), () -> {
 			for (Intent i = next(a); i != null && found[0] == null; i = next(a)) {
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(target.getName()))
+				if (target == null ? i.getComponent() == null
+						: i.getComponent() != null && i.getComponent().getClassName().equals(target.getName()))
 					found[0] = i;
 			}
 			return found[0] != null;

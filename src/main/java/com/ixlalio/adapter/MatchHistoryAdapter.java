@@ -96,8 +96,8 @@ public class MatchHistoryAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, OthersInfo.class);
-				// OthersInfo receives the History id under the extra key "id".
-				intent.putExtra("id", history.getId());
+				// OthersInfo takes the opponent's user id under the extra key "id".
+				intent.putExtra("id", history.getOppId());
 				// Starting an activity from a non-Activity context without FLAG_ACTIVITY_NEW_TASK
 				// throws, so context must be an Activity.
 				context.startActivity(intent);
