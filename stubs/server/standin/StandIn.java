@@ -98,6 +98,17 @@ public class StandIn {
 		return new java.util.ArrayList<JSONObject>(store.feedback);
 	}
 
+	/** Whether a question's option is one of its right answers. */
+	public synchronized boolean isRightOption(long optionId) {
+		for (JSONObject q : store.questions) {
+			org.json.JSONArray options = q.optJSONArray("options");
+			for (int i = 0; i < options.length(); i++)
+				if (options.optJSONObject(i).optLong("id") == optionId)
+					return options.optJSONObject(i).optBoolean("right");
+		}
+		return false;
+	}
+
 	/** The version the update check publishes. */
 	public synchronized void publishVersion(int versionCode) throws Exception {
 		store.seed.getJSONObject("version").put("versionCode", versionCode);

@@ -37,6 +37,8 @@ public class Store {
 		seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
 		addAll(users, seed.getJSONArray("users"));
 		addAll(categories, seed.getJSONArray("categories"));
+		addAll(histories, seed.getJSONArray("histories"));
+		addAll(matches, seed.getJSONArray("matches"));
 		JSONArray qs = seed.getJSONArray("questions");
 		for (int i = 0; i < qs.length(); i++)
 			questions.add(question(qs.getJSONObject(i)));

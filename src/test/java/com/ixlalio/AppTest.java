@@ -42,8 +42,24 @@ public abstract class AppTest {
 
 	@Before
 	public void freshState() throws Exception {
+		onScreen = null;
+		frame = null;
 		server.reset();
 		AsyncHttpClientUtil.DestoryAsyncHttpclient();
+	}
+
+	/** The screen last started, whose views are drawn while waiting, as the display would. */
+	protected static Activity onScreen;
+	private static android.graphics.Canvas frame;
+
+	/** Draws the screen in front once, which is what runs its view animations. */
+	private static void drawFrame() {
+		if (onScreen == null || onScreen.isFinishing())
+			return;
+		View root = onScreen.getWindow().getDecorView();
+		if (frame == null)
+			frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+		root.draw(frame);
 	}
 
 	/** Runs the main looper and lets the network threads work until the condition holds. */
@@ -52,6 +68,7 @@ public abstract class AppTest {
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			drawFrame();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -75,7 +92,9 @@ public abstract class AppTest {
 	}
 
 	protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		onScreen = controller.get();
+		return controller;
 	}
 
 	protected static void type(Activity a, int id, String text) {
@@ -150,6 +169,24 @@ public abstract class AppTest {
 	/** The row count the list shows, 0 before it has an adapter. */
 	protected static int rows(android.widget.AbsListView list) {
 		return adapter(list) == null ? 0 : adapter(list).getCount();
+	}
+
+	/**
+	 * Answers the question on screen (options in lvOption, confirmed by tvNextQuestion): right
+	 * picks every right option, wrong picks the first wrong one.
+	 */
+	protected static void answer(Activity screen, boolean right) {
+		android.widget.AbsListView options = screen.findViewById(R.id.lvOption);
+		waitUntil("options on screen", () -> options.getChildCount() >= options.getAdapter().getCount());
+		List<Integer> picks = new ArrayList<Integer>();
+		for (int i = 0; i < options.getAdapter().getCount(); i++) {
+			boolean isRight = server.isRightOption(((com.ixlalio.bean.Option) options.getAdapter().getItem(i)).getId());
+			if (right ? isRight : !isRight && picks.isEmpty())
+				picks.add(i);
+		}
+		for (int i : picks)
+			shadowOf(options).performItemClick(i);
+		click(screen, R.id.tvNextQuestion);
 	}
 
 	/** Every text a visible TextView under the view shows, in layout order. */

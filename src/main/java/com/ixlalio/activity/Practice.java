@@ -157,6 +157,7 @@ public class Practice extends FinalActivity implements AdapterView.OnItemClickLi
 
         findViewById(R.id.imgReturn).setOnClickListener(this);
         findViewById(R.id.tvNextQuestion).setOnClickListener(this);
+        findViewById(R.id.tvError_Correction).setOnClickListener(this);
 
     }
 
@@ -317,6 +318,7 @@ public class Practice extends FinalActivity implements AdapterView.OnItemClickLi
                             if (question.getType() == 1) {
                                 img.setVisibility(View.VISIBLE);
                                 ImageUtils.displayImg(img, Practice.this, HttpUrl.SystemIP+question.getImgUrl(), mImageLoader, R.drawable.default_horizontalimg);
+                                isMultiselect = false;
                             } else {
                                 img.setVisibility(View.GONE);
                                 if (question.getType() == 2)
