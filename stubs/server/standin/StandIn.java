@@ -29,6 +29,8 @@ public class StandIn {
 		Account.profile(this);
 		Home.routes(this);
 		Practice.routes(this);
+		Exams.routes(this);
+		Evaluations.routes(this);
 	}
 
 	/**

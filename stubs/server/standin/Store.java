@@ -27,6 +27,9 @@ public class Store {
 	final List<JSONObject> feedback = new ArrayList<JSONObject>();
 	/** Practice and exam sessions, with their answers. */
 	final List<JSONObject> histories = new ArrayList<JSONObject>();
+	final List<JSONObject> certificates = new ArrayList<JSONObject>();
+	/** Online exams handed in. */
+	final List<JSONObject> examResults = new ArrayList<JSONObject>();
 	/** One entry per player and match. */
 	final List<JSONObject> matches = new ArrayList<JSONObject>();
 	/** Codes the SMS gateway "sent", by phone number. */
@@ -39,6 +42,7 @@ public class Store {
 		addAll(categories, seed.getJSONArray("categories"));
 		addAll(histories, seed.getJSONArray("histories"));
 		addAll(matches, seed.getJSONArray("matches"));
+		addAll(certificates, seed.getJSONArray("certificates"));
 		JSONArray qs = seed.getJSONArray("questions");
 		for (int i = 0; i < qs.length(); i++)
 			questions.add(question(qs.getJSONObject(i)));

@@ -46,6 +46,14 @@ public abstract class AppTest {
 		frame = null;
 		server.reset();
 		AsyncHttpClientUtil.DestoryAsyncHttpclient();
+		// loopj 1.4.8 shares one HttpContext among its threads, so two requests running at once
+		// can lose each other's connection; here requests run one after another.
+		AsyncHttpClientUtil.getInstance(RuntimeEnvironment.getApplication())
+				.setThreadPool(java.util.concurrent.Executors.newSingleThreadExecutor());
+		// FileProvider keeps each authority's roots for the process; every test has new folders.
+		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 	}
 
 	/** The screen last started, whose views are drawn while waiting, as the display would. */
@@ -156,6 +164,14 @@ public abstract class AppTest {
 		ListView types = main.get().findViewById(R.id.plvType);
 		waitUntil("home filled", () -> !text(main.get(), R.id.tvUserName).equals("未登录")
 				&& types.getAdapter() != null && types.getAdapter().getCount() > 0);
+		return main;
+	}
+
+	/** The home screen once the profile check has told it the profile is complete. */
+	protected static MainActivity completeHome() {
+		MainActivity main = homeAs("student01").get();
+		waitUntil("profile complete", () -> RuntimeEnvironment.getApplication().getSharedPreferences("USER",
+				android.content.Context.MODE_PRIVATE).getBoolean("Perfect_Information", false));
 		return main;
 	}
 

@@ -249,7 +249,11 @@ public class PioneerExam extends FinalActivity implements AdapterView.OnItemClic
 
                     } else {
                         // Inserts at the current question's position, so paramsList and optionList
-                        // stay indexed by question.
+                        // stay indexed by question. An answer given before Prev is replaced.
+                        if (options_Index < paramsList.size()) {
+                            paramsList.remove(options_Index);
+                            optionList.remove(options_Index);
+                        }
                         paramsList.add(options_Index, answer);
                         optionList.add(options_Index,checkedIndex);
                         // lastQuestion is set in onItemClick once an option on the final question

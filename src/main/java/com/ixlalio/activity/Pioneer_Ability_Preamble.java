@@ -30,6 +30,7 @@ public class Pioneer_Ability_Preamble extends FinalActivity implements OnClickLi
 		// opened, so Back returns here.
 		findViewById(R.id.tvStart_AbilityExam).setOnClickListener(Pioneer_Ability_Preamble.this);
 		findViewById(R.id.tvWatch_AbilityResult).setOnClickListener(Pioneer_Ability_Preamble.this);
+		findViewById(R.id.imgBack).setOnClickListener(Pioneer_Ability_Preamble.this);
 	}
 	
 	@Override

@@ -90,6 +90,7 @@ public class Pioneer_Character_Exam extends FinalActivity implements AdapterView
 
 	private void initView() {
 		findViewById(R.id.imgReturn).setOnClickListener(this);
+		findViewById(R.id.tvReturn_CharacterList).setOnClickListener(this);
 		lvExam.setOnItemClickListener(this);
 	}
 

@@ -24,6 +24,7 @@ public class Pioneer_Hld_Preamble extends FinalActivity implements View.OnClickL
 		// This must come before setContentView, or the window feature request throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);     //设置无title
 		setContentView(R.layout.pioneer_hld_preamble);
+		findViewById(R.id.imgReturn).setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View v) {

@@ -691,7 +691,7 @@ public class TestActivity extends FinalActivity implements View.OnClickListener,
 
     private void refresh() {
         finish();
-        Intent intent = new Intent(this, TestActivity.class);
+        Intent intent = new Intent(getIntent());
         intent.putExtra("classifyId", sp.getLong("typeId", typeId));
         startActivity(intent);
     }

@@ -9,13 +9,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.graphics.pdf.PdfDocument;
 import android.os.Build;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -31,11 +32,13 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.zip.DeflaterOutputStream;
 
 import org.apache.http.Header;
 
@@ -179,31 +182,74 @@ public class CommonFunction {
 	}
 
 	/**
-	 * 网页的全部内容保存为PDF
+	 * 网页的全部内容保存为PDF；网页还没有布局时按屏幕大小
 	 */
 	public static boolean captureWebView(WebView webView, Activity activity, String fileName) {
-		int height = (int) (webView.getContentHeight() * webView.getResources().getDisplayMetrics().density);
-		return writePdf(webView, webView.getWidth(), Math.max(height, webView.getHeight()), fileName);
+		DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+		int height = Math.max((int) (webView.getContentHeight() * screen.density), webView.getHeight());
+		return writePdf(webView, webView.getWidth() > 0 ? webView.getWidth() : screen.widthPixels,
+				height > 0 ? height : screen.heightPixels, fileName);
 	}
 
 	public static boolean captureWebViewKitKat(WebView webView, Activity activity, String fileName) {
 		return captureWebView(webView, activity, fileName);
 	}
 
+	/**
+	 * Draws the view into a bitmap and saves it as a one-page PDF under the report folder: the
+	 * page is the bitmap, an RGB image compressed with Flate.
+	 */
 	private static boolean writePdf(View view, int width, int height, String fileName) {
 		if (width <= 0 || height <= 0)
 			return false;
 		File dir = new File(Environment.getExternalStorageDirectory() + Field.pdf_path);
 		if (!dir.exists() && !dir.mkdirs())
 			return false;
-		PdfDocument document = new PdfDocument();
-		PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(width, height, 1).create());
-		view.draw(page.getCanvas());
-		document.finishPage(page);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		view.draw(canvas);
+		int[] pixels = new int[width * height];
+		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		bitmap.recycle();
+		ByteArrayOutputStream image = new ByteArrayOutputStream();
+		DeflaterOutputStream deflater = new DeflaterOutputStream(image);
 		try {
+			for (int p : pixels) {
+				deflater.write(p >> 16);
+				deflater.write(p >> 8);
+				deflater.write(p);
+			}
+			deflater.close();
+			String content = "q " + width + " 0 0 " + height + " 0 0 cm /Im0 Do Q";
+			String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+					"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + width + " " + height
+							+ "] /Contents 4 0 R /Resources << /XObject << /Im0 5 0 R >> >> >>",
+					"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+					"<< /Type /XObject /Subtype /Image /Width " + width + " /Height " + height
+							+ " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /FlateDecode /Length " + image.size()
+							+ " >>\nstream\n" };
+			ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+			pdf.write("%PDF-1.4\n".getBytes("ISO-8859-1"));
+			int[] offsets = new int[objects.length];
+			for (int i = 0; i < objects.length; i++) {
+				offsets[i] = pdf.size();
+				pdf.write(((i + 1) + " 0 obj\n" + objects[i]).getBytes("ISO-8859-1"));
+				if (i == objects.length - 1) {
+					image.writeTo(pdf);
+					pdf.write("\nendstream".getBytes("ISO-8859-1"));
+				}
+				pdf.write("\nendobj\n".getBytes("ISO-8859-1"));
+			}
+			int xref = pdf.size();
+			StringBuilder tail = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+			for (int offset : offsets)
+				tail.append(String.format("%010d 00000 n \n", offset));
+			tail.append("trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + xref + "\n%%EOF\n");
+			pdf.write(tail.toString().getBytes("ISO-8859-1"));
 			FileOutputStream out = new FileOutputStream(new File(dir, fileName));
 			try {
-				document.writeTo(out);
+				pdf.writeTo(out);
 			} finally {
 				out.close();
 			}
@@ -211,8 +257,6 @@ public class CommonFunction {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			document.close();
 		}
 	}
 }
