@@ -36,6 +36,7 @@ class Home {
 			if (signs == null)
 				u.put("signs", signs = new JSONArray());
 			signs.put(Store.now());
+			s.store.checkAchievements(s, u);
 			return Account.ok("签到成功，已连续签到" + streak(signs) + "天");
 		});
 		s.http.user("/user/usersign/mySignList", r -> {

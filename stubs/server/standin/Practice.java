@@ -46,6 +46,7 @@ class Practice {
 			if (history == null || q == null)
 				return new JSONObject().put("success", false);
 			answer(history, q, r.param("optionId", ""), POINTS);
+			s.store.checkAchievements(s, r.user());
 			if (history.getJSONArray("answers").length() >= history.optInt("totalNum", 40))
 				r.session.values.remove("practice");
 			return new JSONObject().put("success", true);

@@ -31,6 +31,7 @@ public class StandIn {
 		Practice.routes(this);
 		Exams.routes(this);
 		Evaluations.routes(this);
+		Social.routes(this);
 	}
 
 	/**

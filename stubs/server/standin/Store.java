@@ -28,6 +28,9 @@ public class Store {
 	/** Practice and exam sessions, with their answers. */
 	final List<JSONObject> histories = new ArrayList<JSONObject>();
 	final List<JSONObject> certificates = new ArrayList<JSONObject>();
+	/** Friendships {a, b, time} and applications {from, to, time}. */
+	final List<JSONObject> friendships = new ArrayList<JSONObject>();
+	final List<JSONObject> applications = new ArrayList<JSONObject>();
 	/** Online exams handed in. */
 	final List<JSONObject> examResults = new ArrayList<JSONObject>();
 	/** One entry per player and match. */
@@ -43,6 +46,8 @@ public class Store {
 		addAll(histories, seed.getJSONArray("histories"));
 		addAll(matches, seed.getJSONArray("matches"));
 		addAll(certificates, seed.getJSONArray("certificates"));
+		addAll(friendships, seed.getJSONArray("friendships"));
+		addAll(applications, seed.getJSONArray("applications"));
 		JSONArray qs = seed.getJSONArray("questions");
 		for (int i = 0; i < qs.length(); i++)
 			questions.add(question(qs.getJSONObject(i)));
@@ -199,6 +204,57 @@ public class Store {
 				.put("insert_time", now()).put("resule", result).put("myName", user.getString("Name"))
 				.put("oppName", opp.getString("Name")).put("oppPhoto", opp.getString("Photo")).put("roomId", roomId)
 				.put("oppId", opp.getLong("id")).put("exp", exp));
+		checkAchievements(s, user);
+	}
+
+	/**
+	 * How far the user has come in one kind of activity: signs, practice answers, match wins,
+	 * matches or friends; today counts only today's.
+	 */
+	int progress(JSONObject u, String kind, boolean today) throws JSONException {
+		String day = today ? today() : "";
+		int n = 0;
+		if (kind.equals("sign")) {
+			JSONArray signs = u.optJSONArray("signs");
+			for (int i = 0; signs != null && i < signs.length(); i++)
+				n += signs.getString(i).startsWith(day) ? 1 : 0;
+		} else if (kind.equals("practice")) {
+			for (JSONObject h : historiesOf(u.getLong("id"), "practice"))
+				n += h.getString("insert_time").startsWith(day) ? h.getJSONArray("answers").length() : 0;
+		} else if (kind.equals("win") || kind.equals("match")) {
+			for (JSONObject m : matchesOf(u.getLong("id")))
+				n += m.getString("insert_time").startsWith(day) && (kind.equals("match") || m.getString("resule").equals("win")) ? 1 : 0;
+		} else if (kind.equals("friend")) {
+			for (JSONObject f : friendships)
+				n += (f.optLong("a") == u.getLong("id") || f.optLong("b") == u.getLong("id")) && f.getString("time").startsWith(day) ? 1 : 0;
+		}
+		return n;
+	}
+
+	boolean achieved(JSONObject u, long achievementId) {
+		JSONArray done = u.optJSONArray("achieved");
+		for (int i = 0; done != null && i < done.length(); i++)
+			if (done.optLong(i) == achievementId)
+				return true;
+		return false;
+	}
+
+	/** Marks the achievements the user has just reached: their gold is paid and they are pushed. */
+	void checkAchievements(StandIn s, JSONObject u) throws JSONException {
+		JSONArray all = seed.getJSONArray("achievements");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject a = all.getJSONObject(i);
+			if (achieved(u, a.getLong("id")) || progress(u, a.getString("kind"), false) < a.getInt("total"))
+				continue;
+			JSONArray done = u.optJSONArray("achieved");
+			if (done == null)
+				u.put("achieved", done = new JSONArray());
+			done.put(a.getLong("id"));
+			u.put("gold", u.getInt("gold") + a.getInt("gold"));
+			s.sockets.push(u.getLong("id"), new JSONObject().put("code", "achievement").put("data", new JSONObject()
+					.put("id", a.getLong("id")).put("gold", a.getInt("gold")).put("name", a.getString("name"))
+					.put("description", a.getString("description"))));
+		}
 	}
 
 	/** A question as the app reads it: no seed-only fields. */

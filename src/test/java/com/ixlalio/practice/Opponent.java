@@ -10,11 +10,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Another player's device in a PK match: it answers every question with the first option. */
-class Opponent extends WebSocketClient {
+public class Opponent extends WebSocketClient {
 	final List<String> received = new CopyOnWriteArrayList<String>();
 	private final long userId;
 
-	Opponent(long typeId, long userId) throws Exception {
+	public Opponent(long typeId, long userId) throws Exception {
 		super(new URI(System.getProperty("HttpUrl.WebSocket") + typeId + "/" + userId));
 		this.userId = userId;
 		connectBlocking();
@@ -42,7 +42,7 @@ class Opponent extends WebSocketClient {
 		return new JSONObject(received.get(0)).getString("roomId");
 	}
 
-	boolean got(String code) {
+	public boolean got(String code) {
 		for (String m : received)
 			if (m.contains("\"code\":\"" + code + "\""))
 				return true;

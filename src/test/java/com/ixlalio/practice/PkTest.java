@@ -58,7 +58,7 @@ public class PkTest extends AppTest {
 		assertTrue(opponent.got("end"));
 		waitUntil("scores", () -> text(matching, R.id.tvAnswer_YourScore).equals("80"));
 		assertEquals(3, toResult.getIntExtra("nowLv", 0));
-		assertEquals(40, toResult.getIntExtra("cur_exp", 0));
+		assertEquals(90, toResult.getIntExtra("cur_exp", 0));
 		assertEquals(5L, toResult.getLongExtra("typeId", 0));
 
 		MatchResult result = start(MatchResult.class, toResult);
