@@ -32,6 +32,7 @@ public class StandIn {
 		Exams.routes(this);
 		Evaluations.routes(this);
 		Social.routes(this);
+		Content.routes(this);
 	}
 
 	/**
@@ -110,6 +111,11 @@ public class StandIn {
 					return options.optJSONObject(i).optBoolean("right");
 		}
 		return false;
+	}
+
+	/** The next video download fails once. */
+	public synchronized void failNextVideo() {
+		store.videoOutage = true;
 	}
 
 	/** The version the update check publishes. */

@@ -35,6 +35,8 @@ public class Store {
 	final List<JSONObject> examResults = new ArrayList<JSONObject>();
 	/** One entry per player and match. */
 	final List<JSONObject> matches = new ArrayList<JSONObject>();
+	/** The next video request fails, as a broken connection would. */
+	boolean videoOutage;
 	/** Codes the SMS gateway "sent", by phone number. */
 	final Map<String, String> smsCodes = new HashMap<String, String>();
 	private long nextId = 100000;

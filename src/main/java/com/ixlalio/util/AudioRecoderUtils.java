@@ -4,6 +4,7 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.ixlalio.url.Field;
 
@@ -49,7 +50,7 @@ public class AudioRecoderUtils {
 			mediaRecorder.setOutputFile(filePath);
 			mediaRecorder.prepare();
 			mediaRecorder.start();
-			startTime = System.currentTimeMillis();
+			startTime = SystemClock.elapsedRealtime();
 			updateMicStatus();
 		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();
@@ -63,7 +64,7 @@ public class AudioRecoderUtils {
 	public long stopRecord() {
 		if (mediaRecorder == null)
 			return 0;
-		long time = System.currentTimeMillis() - startTime;
+		long time = SystemClock.elapsedRealtime() - startTime;
 		release();
 		if (audioStatusUpdateListener != null)
 			audioStatusUpdateListener.onStop(filePath);
@@ -99,7 +100,7 @@ public class AudioRecoderUtils {
 		double ratio = mediaRecorder.getMaxAmplitude();
 		double db = ratio > 1 ? 20 * Math.log10(ratio) : 0;
 		if (audioStatusUpdateListener != null)
-			audioStatusUpdateListener.onUpdate(db, System.currentTimeMillis() - startTime);
+			audioStatusUpdateListener.onUpdate(db, SystemClock.elapsedRealtime() - startTime);
 		handler.postDelayed(updateStatus, SPACE);
 	}
 }
