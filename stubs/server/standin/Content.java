@@ -74,7 +74,7 @@ class Content {
 			return new JSONObject().put("data", data);
 		});
 		s.http.user("/user/video/getYunZhiDaoVideo", r -> {
-			JSONObject v = video(s, r.longParam("id", 0));
+			JSONObject v = s.store.seedItem("videos", r.longParam("id", 0));
 			return v == null ? Account.fail("没有该视频")
 					: new JSONObject().put("success", true).put("msg", "").put("data", System.getProperty("HttpUrl.SystemIP")
 							+ "/video/" + v.getString("file"));
@@ -117,19 +117,8 @@ class Content {
 			return new JSONObject().put("data", data);
 		});
 		s.http.openPrefix("/common/content/detail/", r -> {
-			JSONArray pages = s.store.seed.getJSONArray("manual");
-			for (int i = 0; i < pages.length(); i++)
-				if (String.valueOf(pages.getJSONObject(i).getLong("id")).equals(r.tail))
-					return new JSONObject().put("success", true).put("msg", "").put("data", pages.getJSONObject(i));
-			return Account.fail("没有该内容");
+			JSONObject page = s.store.seedItem("manual", Long.parseLong(r.tail));
+			return page == null ? Account.fail("没有该内容") : new JSONObject().put("success", true).put("msg", "").put("data", page);
 		});
-	}
-
-	static JSONObject video(StandIn s, long id) throws Exception {
-		JSONArray videos = s.store.seed.getJSONArray("videos");
-		for (int i = 0; i < videos.length(); i++)
-			if (videos.getJSONObject(i).getLong("id") == id)
-				return videos.getJSONObject(i);
-		return null;
 	}
 }

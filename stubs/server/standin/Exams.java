@@ -189,11 +189,7 @@ class Exams {
 	}
 
 	static JSONObject onlineExam(StandIn s, long id) throws Exception {
-		JSONArray exams = s.store.seed.getJSONArray("onlineExams");
-		for (int i = 0; i < exams.length(); i++)
-			if (exams.getJSONObject(i).getLong("id") == id)
-				return exams.getJSONObject(i);
-		return null;
+		return s.store.seedItem("onlineExams", id);
 	}
 
 	/** The page asked for with pageSize and page.pageNo. */

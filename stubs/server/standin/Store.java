@@ -95,6 +95,15 @@ public class Store {
 		return q.put("answer", answer.toString());
 	}
 
+	/** The entry of a seed list with this id, or null. */
+	JSONObject seedItem(String list, long id) throws JSONException {
+		JSONArray items = seed.getJSONArray(list);
+		for (int i = 0; i < items.length(); i++)
+			if (items.getJSONObject(i).getLong("id") == id)
+				return items.getJSONObject(i);
+		return null;
+	}
+
 	JSONObject user(long id) {
 		for (JSONObject u : users) {
 			if (u.optLong("id") == id)
