@@ -37,18 +37,15 @@ class Home {
 				u.put("signs", signs = new JSONArray());
 			signs.put(Store.now());
 			s.store.checkAchievements(s, u);
-			return Account.ok("签到成功，已连续签到" + streak(signs) + "天");
+			return Account.ok("签到成功，已连续签到" + streaks(signs)[signs.length() - 1] + "天");
 		});
 		s.http.user("/user/usersign/mySignList", r -> {
 			JSONArray signs = r.user().optJSONArray("signs");
 			JSONArray data = new JSONArray();
-			for (int i = signs == null ? -1 : signs.length() - 1; i >= 0; i--) {
-				JSONArray upTo = new JSONArray();
-				for (int j = 0; j <= i; j++)
-					upTo.put(signs.get(j));
-				data.put(new JSONObject().put("id", i + 1).put("sign_count", String.valueOf(streak(upTo)))
+			int[] streaks = signs == null ? new int[0] : streaks(signs);
+			for (int i = streaks.length - 1; i >= 0; i--)
+				data.put(new JSONObject().put("id", i + 1).put("sign_count", String.valueOf(streaks[i]))
 						.put("sign_time", signs.getString(i)));
-			}
 			return new JSONObject().put("data", data);
 		});
 
@@ -78,17 +75,15 @@ class Home {
 		return signs != null && signs.length() > 0 && signs.getString(signs.length() - 1).startsWith(Store.today());
 	}
 
-	/** Days signed in a row, ending with the last sign. */
-	static int streak(JSONArray signs) throws Exception {
-		int n = 0;
-		java.time.LocalDate day = null;
-		for (int i = signs.length() - 1; i >= 0; i--) {
-			java.time.LocalDate d = java.time.LocalDate.parse(signs.getString(i).substring(0, 10));
-			if (day != null && !d.equals(day.minusDays(1)))
-				break;
-			day = d;
-			n++;
+	/** For each sign, the days signed in a row up to and including it. */
+	static int[] streaks(JSONArray signs) throws Exception {
+		int[] streaks = new int[signs.length()];
+		java.time.LocalDate previous = null;
+		for (int i = 0; i < signs.length(); i++) {
+			java.time.LocalDate day = java.time.LocalDate.parse(signs.getString(i).substring(0, 10));
+			streaks[i] = previous != null && day.equals(previous.plusDays(1)) ? streaks[i - 1] + 1 : 1;
+			previous = day;
 		}
-		return n;
+		return streaks;
 	}
 }

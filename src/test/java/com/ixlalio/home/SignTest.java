@@ -19,7 +19,6 @@ import com.ixlalio.bean.SignBean;
 import com.ixlalio.customview.GridviewForScrollView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
 
 public class SignTest extends AppTest {
 
