@@ -46,10 +46,6 @@ public abstract class AppTest {
 		frame = null;
 		server.reset();
 		AsyncHttpClientUtil.DestoryAsyncHttpclient();
-		// loopj 1.4.8 shares one HttpContext among its threads, so two requests running at once
-		// can lose each other's connection; here requests run one after another.
-		AsyncHttpClientUtil.getInstance(RuntimeEnvironment.getApplication())
-				.setThreadPool(java.util.concurrent.Executors.newSingleThreadExecutor());
 		// FileProvider keeps each authority's roots for the process; every test has new folders.
 		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
