@@ -220,7 +220,7 @@ public class Store {
 
 	/**
 	 * How far the user has come in one kind of activity: signs, practice answers, match wins,
-	 * matches or friends; today counts only today's.
+	 * matches or friends; today counts only today's. All-time wins are the profile's winNum.
 	 */
 	int progress(JSONObject u, String kind, boolean today) throws JSONException {
 		String day = today ? today() : "";
@@ -232,6 +232,8 @@ public class Store {
 		} else if (kind.equals("practice")) {
 			for (JSONObject h : historiesOf(u.getLong("id"), "practice"))
 				n += h.getString("insert_time").startsWith(day) ? h.getJSONArray("answers").length() : 0;
+		} else if (kind.equals("win") && !today) {
+			n = u.getInt("winNum");
 		} else if (kind.equals("win") || kind.equals("match")) {
 			for (JSONObject m : matchesOf(u.getLong("id")))
 				n += m.getString("insert_time").startsWith(day) && (kind.equals("match") || m.getString("resule").equals("win")) ? 1 : 0;

@@ -178,7 +178,7 @@ public class GoodFriend extends FinalActivity implements
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						String json = new String(responseBody);
 						if (HttpClientInterceptor.interceptor(json,
-								MyApplication.context, 1)) {
+								GoodFriend.this, 1)) {
 							try {
 								JSONObject jsonObject = new JSONObject(json);
 								boolean isSuccess = jsonObject
@@ -188,6 +188,7 @@ public class GoodFriend extends FinalActivity implements
 									// is reloaded in full.
 									pageNum = 1;
 									friendList.clear();
+									adapter.notifyDataSetChanged();
 									getFriendList(pageNum, REFRESH);
 								}
 							} catch (JSONException e) {
@@ -320,8 +321,7 @@ public class GoodFriend extends FinalActivity implements
 					JSONObject jsonObject = new JSONObject(json);
 					JSONArray arrayList = jsonObject.getJSONObject("data")
 							.getJSONArray("list");
-					// Same parsing as the friend list, but bound to ApplyAdapter. No extra pageNum
-					// change happens on load-more.
+					// Same parsing as the friend list, but bound to ApplyAdapter.
 					if (arrayList.length() > 0) {
 						if (msg.arg1 == REFRESH) {
 							friendList.clear();
@@ -344,6 +344,7 @@ public class GoodFriend extends FinalActivity implements
 									friendList);
 							lvFriend.setAdapter(applyAdapter);
 						} else {
+							pageNum++;
 							applyAdapter.notifyDataSetChanged();
 						}
 					} else {
@@ -383,11 +384,10 @@ public class GoodFriend extends FinalActivity implements
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 		if (type == 1) {
-			// Post-increment sends the current value, then advances it. With pageNum 2 it requests
-			// page 2 and leaves pageNum at 3.
-			getFriendList(pageNum++, LOADMORE);
+			// This asks for the next page; the handler advances pageNum once rows arrive.
+			getFriendList(pageNum + 1, LOADMORE);
 		} else {
-			getApplyList(pageNum++, LOADMORE);
+			getApplyList(pageNum + 1, LOADMORE);
 		}
 	}
 

@@ -206,7 +206,7 @@ public class OthersInfo extends FinalActivity implements View.OnClickListener {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String json = new String(bytes);
-                if (HttpClientInterceptor.interceptor(json, MyApplication.context, 1)) {
+                if (HttpClientInterceptor.interceptor(json, OthersInfo.this, 1)) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         boolean isSuccesss = jsonObject.getBoolean("success");

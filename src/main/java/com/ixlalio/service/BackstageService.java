@@ -17,16 +17,21 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixlalio.R;
 import com.ixlalio.activity.MyApplication;
 import com.ixlalio.bean.AchievementBean;
 import com.ixlalio.url.HttpUrl;
+import com.ixlalio.util.AsyncHttpClientUtil;
+import com.ixlalio.util.HttpClientInterceptor;
 
 import de.tavendo.autobahn.WebSocketConnection;
 import de.tavendo.autobahn.WebSocketException;
 import de.tavendo.autobahn.WebSocketHandler;
 
+import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,6 +52,16 @@ public class BackstageService extends Service{
 	Handler handler=new Handler(Looper.getMainLooper());
 	boolean isfirst = true;
 	SharedPreferences sp = null;
+	/** A newly saved User_Id closes the channel; its onClose reconnects as that user. */
+	private final SharedPreferences.OnSharedPreferenceChangeListener userChanged = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+			if ("User_Id".equals(key) && !url.equals(HttpUrl.Backstage_Socket + prefs.getLong(key, 0))) {
+				url = HttpUrl.Backstage_Socket + prefs.getLong(key, 0);
+				mConnect.disconnect();
+			}
+		}
+	};
 
 	public class SosWebSocketClientBinder extends Binder {
 		public BackstageService getService() {
@@ -79,6 +94,7 @@ public class BackstageService extends Service{
 		// The URL ends with the stored user id, for example id 42 gives Backstage_Socket + "42".
 		// It ends with 0 when no id is saved.
 		url = HttpUrl.Backstage_Socket + sp.getLong("User_Id", 0);
+		sp.registerOnSharedPreferenceChangeListener(userChanged);
 		connect(url);
 	}
 	
@@ -126,9 +142,8 @@ public class BackstageService extends Service{
 				@Override
 				public void onClose(int code, String reason) {
 					Log.i(TAG, "Connection lost..");
-					// Retries after 3 seconds using the field url, which holds the same value as
-					// con_url.
-					reConnect(url);
+					// Retries after 3 seconds using the field url, the logged-in user's channel.
+					reConnect();
 					System.out.println("服务器关闭");
 				}
 				
@@ -139,20 +154,39 @@ public class BackstageService extends Service{
 			e.printStackTrace();
 			// A failed connect also schedules a retry, so attempts repeat every 3 seconds until
 			// one succeeds.
-			reConnect(url);
+			reConnect();
 			System.out.println("服务器重连");
 		}
 		
 	}
 	
-	private void AgreeFriend(String payload) {
+	private void AgreeFriend(String payload) throws JSONException {
+		final long userId = new JSONObject(payload).getJSONObject("data").getLong("userId");
 		AlertDialog.Builder builder = new AlertDialog.Builder(MyApplication.context);
 		builder.setTitle("好友申请").setMessage("用户ID****请求添加你为好友")
 				.setPositiveButton("接受",new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						
+						AsyncHttpClientUtil.getInstance(BackstageService.this).post(HttpUrl.AgreeApply + userId + "-1",
+								new AsyncHttpResponseHandler() {
+							@Override
+							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+								String json = new String(responseBody);
+								if (HttpClientInterceptor.interceptor_nologin(json, BackstageService.this, 1)) {
+									try {
+										Toast.makeText(BackstageService.this, new JSONObject(json).getString("msg"), Toast.LENGTH_SHORT).show();
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
+								}
+							}
+
+							@Override
+							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+								Toast.makeText(BackstageService.this, R.string.Request_Defeat, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				})
 				.setNegativeButton("拒绝", null);
@@ -165,7 +199,7 @@ public class BackstageService extends Service{
 		
 	}
 
-	private void reConnect(final String con_url) {
+	private void reConnect() {
 		// Used only as a 3-second delay. The ticks are ignored.
 		new CountDownTimer(3000, 1000) {
 			public void onTick(long millisUntilFinished) {
@@ -173,7 +207,7 @@ public class BackstageService extends Service{
 			}
 
 			public void onFinish() {
-				connect(con_url);
+				connect(url);
 			}
 		}.start();
 		

@@ -119,7 +119,8 @@ public class FriendsTest extends AppTest {
 		assertEquals(View.GONE, me.findViewById(R.id.tvAddFriend).getVisibility());
 
 		OthersInfo stranger = start(OthersInfo.class, new Intent().putExtra("id", 2L));
-		waitUntil("add button", () -> stranger.findViewById(R.id.tvAddFriend).getVisibility() == View.VISIBLE);
+		waitUntil("add button and profile", () -> stranger.findViewById(R.id.tvAddFriend).getVisibility() == View.VISIBLE
+				&& !text(stranger, R.id.tvWin_Probability).isEmpty());
 		assertEquals("0.00%", text(stranger, R.id.tvWin_Probability));
 		click(stranger, R.id.tvAddFriend);
 		waitForToast("已发送请求");

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -42,11 +41,20 @@ public class PushTest extends AppTest {
 		return set == null ? cookie : set.split(";")[0];
 	}
 
+	/** The name on the achievement dialog once one shows. */
+	static String shownAchievement() {
+		waitUntil("achievement pushed", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && d.findViewById(R.id.tvAD_Name) != null;
+		});
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvAD_Name)).getText().toString();
+	}
+
 	@Test
 	public void friendApplicationAchievementAndLevelUpArePushed() throws Exception {
+		// A fresh start runs the service before anyone has logged in; its channel follows the login.
+		Robolectric.buildService(BackstageService.class).create();
 		MainActivity main = homeAs("student03").get();
-		Intent service = shadowOf(main).getNextStartedService();
-		Robolectric.buildService(BackstageService.class, service).create();
 		org.json.JSONObject system = new org.json.JSONObject().put("code", "system");
 		waitUntil("push channel", () -> server.sockets.push(3, system));
 
@@ -55,16 +63,15 @@ public class PushTest extends AppTest {
 		waitUntil("application pushed", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog application = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("好友申请", shadowOf(application).getTitle().toString());
-		application.dismiss();
+		application.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("已添加为好友");
+		assertEquals("广交朋友", shownAchievement());
+		ShadowDialog.getLatestDialog().dismiss();
 
 		click(main, R.id.imgMore);
 		PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		more.getContentView().findViewById(R.id.tvHome_Sign).performClick();
-		waitUntil("achievement pushed", () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != null && d.findViewById(R.id.tvAD_Name) != null;
-		});
-		assertEquals("签到达人", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvAD_Name)).getText().toString());
+		assertEquals("签到达人", shownAchievement());
 
 		Opponent me = new Opponent(5, 3), rival = new Opponent(5, 1);
 		waitUntil("match over", () -> me.got("end") && rival.got("end"));
