@@ -107,7 +107,8 @@ class Exams {
 							.put("enddate", res.getLong("endDate")).put("ispwd", e.getBoolean("ispwd")).put("pwd", e.getString("pwd"))
 							.put("examName", e.getString("name")).put("startdate", res.getLong("startDate"))
 							.put("state", res.getDouble("score") >= e.getInt("passScore") ? 1 : 2)
-							.put("isautoreexma", e.getBoolean("isautoreexma")).put("score", res.getDouble("score")));
+							.put("isautoreexma", e.getBoolean("isautoreexma")).put("score", res.getDouble("score"))
+							.put("minutes", e.getInt("minutes")).put("type", e.getInt("type")));
 				}
 			JSONArray result = new JSONArray();
 			for (JSONObject e : page(all, r))

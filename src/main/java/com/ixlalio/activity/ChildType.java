@@ -97,6 +97,8 @@ public class ChildType extends FinalActivity implements OnClickListener,
 		imgDiff1 = (ImageView) check_view.findViewById(R.id.imgDiff1);
 		imgDiff2 = (ImageView) check_view.findViewById(R.id.imgDiff2);
 		imgDiff3 = (ImageView) check_view.findViewById(R.id.imgDiff3);
+		// The practice list's row of stars (imgDifficulty) has no use here.
+		((View) check_view.findViewById(R.id.imgDifficulty1).getParent()).setVisibility(View.GONE);
 		// 设置闯关，开始练习，取消按钮监听
 		check_view.findViewById(R.id.imgPK).setOnClickListener(this);
 		check_view.findViewById(R.id.imgPractice).setOnClickListener(this);

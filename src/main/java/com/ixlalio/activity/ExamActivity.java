@@ -244,6 +244,8 @@ public class ExamActivity extends FinalActivity implements View.OnClickListener,
 								exam.setStartTime(object.getLong("startdate"));
 								exam.setState(object.getInt("state"));
 								exam.setIsautoreexma(object.getBoolean("isautoreexma"));
+								exam.setMinutes(object.getInt("minutes"));
+								exam.setType(object.getInt("type"));
 								
 								if (object.has("score")) {
 									exam.setScore(object.getDouble("score"));

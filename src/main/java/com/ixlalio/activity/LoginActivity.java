@@ -52,6 +52,8 @@ public class LoginActivity extends FinalActivity implements View.OnClickListener
 	private SharedPreferences sp = null;
 	private boolean welcomeToLogin;
 	private Dialog loadDialog;
+	/** Set while this screen's own login runs: its answer, not the saved flag, closes it. */
+	private boolean loggingIn;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -105,7 +107,7 @@ public class LoginActivity extends FinalActivity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		// Several screens can ask for a login at once; once one of them logs in, the others close.
-		if (sp.getBoolean("IsLogin", false)) {
+		if (!loggingIn && sp.getBoolean("IsLogin", false)) {
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -141,6 +143,7 @@ public class LoginActivity extends FinalActivity implements View.OnClickListener
 	 * 网络请求：登录
 	 */
 	private void Login(String userName, String password) {
+		loggingIn = true;
 		AsyncHttpClient httpClient = AsyncHttpClientUtil.getInstance(this);
 		CookieUntil.saveCookie(httpClient, this);
 		RequestParams params = new RequestParams();
@@ -171,6 +174,7 @@ public class LoginActivity extends FinalActivity implements View.OnClickListener
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				loggingIn = false;
 				loadDialog.dismiss();
 			}
 		});

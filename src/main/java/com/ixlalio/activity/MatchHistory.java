@@ -102,7 +102,9 @@ public class MatchHistory extends FinalActivity implements AdapterView.OnItemCli
                         // toast reports it, with the text chosen by load type.
                         if (jArray.length() > 0) {
                             //成功获得刷新
-                            historyList.clear();
+                            if (msg.arg1 == REFRESH) {
+                                historyList.clear();
+                            }
                             for (int i = 0; i < jArray.length(); i++) {
                                 JSONObject object = jArray.getJSONObject(i);
                                 History history = new History();
@@ -117,15 +119,15 @@ public class MatchHistory extends FinalActivity implements AdapterView.OnItemCli
                                 history.setRoomId(object.getString("roomId"));
                                 history.setOppId(object.getLong("oppId"));
                                 historyList.add(history);
-                                if (msg.arg1 == REFRESH) {
-                                    //刷新时
-                                    adapter = new MatchHistoryAdapter(MatchHistory.this, historyList);
-                                    plvHistory.setAdapter(adapter);
-                                } else {
-                                    //加载更多页时
-                                    pageNum++;
-                                    adapter.notifyDataSetChanged();
-                                }
+                            }
+                            if (msg.arg1 == REFRESH) {
+                                //刷新时
+                                adapter = new MatchHistoryAdapter(MatchHistory.this, historyList);
+                                plvHistory.setAdapter(adapter);
+                            } else {
+                                //加载更多页时
+                                pageNum++;
+                                adapter.notifyDataSetChanged();
                             }
                         } else {
                             //无更多数据可加载 （或者是数据库暂无数据这种情况）
@@ -205,9 +207,8 @@ public class MatchHistory extends FinalActivity implements AdapterView.OnItemCli
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-        // This is a post-increment, so the current page is requested and then the counter moves
-        // on. For example, pageNum 2 sends page 2 and leaves pageNum at 3.
-        getHistory(LOADMORE, pageNum++);
+        // This asks for the next page; the handler advances pageNum once its rows arrive.
+        getHistory(LOADMORE, pageNum + 1);
     }
 
     @Override

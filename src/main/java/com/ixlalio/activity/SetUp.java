@@ -100,6 +100,7 @@ public class SetUp extends FinalActivity implements OnClickListener,
 		}
 
 		sbtn.setOnCheckedChangeListener(this);
+		sbtnPlay.setChecked(sp.getBoolean("NO_WIFI_PLAY", false));
 		sbtnPlay.setOnCheckedChangeListener(this);
 	}
 

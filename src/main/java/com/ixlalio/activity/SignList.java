@@ -194,6 +194,9 @@ public class SignList extends FinalActivity implements OnClickListener,
 			finish();
 
 			break;
+		case R.id.tvSign:
+			Sign();
+			break;
 		}
 	}
 
@@ -249,6 +252,7 @@ public class SignList extends FinalActivity implements OnClickListener,
 				}
 				break;
 			case 3:
+				plv.onRefreshComplete();
 				try {
 					JSONObject obj = new JSONObject(json);
 					JSONArray array = obj.getJSONArray("data");

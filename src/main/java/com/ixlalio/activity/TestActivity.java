@@ -692,7 +692,6 @@ public class TestActivity extends FinalActivity implements View.OnClickListener,
     private void refresh() {
         finish();
         Intent intent = new Intent(getIntent());
-        intent.putExtra("classifyId", sp.getLong("typeId", typeId));
         startActivity(intent);
     }
 

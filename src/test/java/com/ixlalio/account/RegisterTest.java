@@ -28,6 +28,7 @@ public class RegisterTest extends AppTest {
 		LoginActivity login = loginController.get();
 		click(login, R.id.tvLogin_Register);
 		Intent toRegister = waitForStart(login, RegisterActivity.class);
+		loginController.pause();
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
 
 		type(register, R.id.etNick_Name, "9bad");
@@ -56,6 +57,8 @@ public class RegisterTest extends AppTest {
 		assertEquals(1, shadowOf(register).getResultCode());
 
 		shadowOf(login).receiveResult(toRegister, 1, shadowOf(register).getResultIntent());
+		loginController.resume();
+		assertFalse("closed before its own login answered", login.isFinishing());
 		waitUntil("login with the new account", login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(server.loggedIn("newuser1"));

@@ -72,7 +72,9 @@ public class SettingsTest extends AppTest {
 		assertEquals("清除缓存成功！", toast());
 		assertEquals("0K", text(setup, R.id.tvCache));
 		assertFalse(junk.exists());
-		assertFalse(((android.widget.CompoundButton) start(SetUp.class).findViewById(R.id.sbtnOpenClose)).isChecked());
+		SetUp again = start(SetUp.class);
+		assertFalse(((android.widget.CompoundButton) again.findViewById(R.id.sbtnOpenClose)).isChecked());
+		assertTrue(((android.widget.CompoundButton) again.findViewById(R.id.sbtnWifiPlay)).isChecked());
 	}
 
 	@Test

@@ -65,6 +65,21 @@ public class ExamTest extends AppTest {
 	}
 
 	@Test
+	public void aRetryKeepsTheSubCategoryChosenAfterAHomeCategoryTap() {
+		MainActivity main = completeHome();
+		shadowOf((ListView) main.findViewById(R.id.plvType)).performItemClick(0);
+		waitForStart(main, com.ixlalio.activity.ChildType.class);
+		click(main, R.id.tvHome_Exam);
+		waitUntil("exam categories", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listview)).performItemClick(1);
+		Intent toExam = waitForStart(main, TestActivity.class);
+		assertEquals(5L, toExam.getLongExtra("classifyId", 0));
+		TestActivity exam = start(TestActivity.class, toExam);
+		takeExam(exam, n -> true).findViewById(R.id.imgTest_Again).performClick();
+		assertEquals(5L, waitForStart(exam, TestActivity.class).getLongExtra("classifyId", 0));
+	}
+
+	@Test
 	public void injuryCategoryExamUsesItsOwnPaperAndAFailOffersARetry() {
 		MainActivity main = completeHome();
 		ListView types = main.findViewById(R.id.plvType);

@@ -73,6 +73,8 @@ public class OnlineExamTest extends AppTest {
 		assertEquals(2, ((Exam) adapter(list).getItem(0)).getState());
 		// Failed, and this exam allows a retake: the paper opens again.
 		shadowOf(list).performItemClick(1);
-		assertEquals(1L, ((Exam) waitForStart(exams, PioneerExam.class).getSerializableExtra("exam")).getId());
+		PioneerExam retake = start(PioneerExam.class, waitForStart(exams, PioneerExam.class));
+		waitUntil("the paper's clock", () -> text(retake, R.id.tvExamCountdown).startsWith("29:"));
+		assertEquals("随机试卷", text(retake, R.id.tvPioneer_Exam_Test));
 	}
 }

@@ -43,12 +43,19 @@ public class SignTest extends AppTest {
 	}
 
 	@Test
-	public void signListShowsTheDaysSigned() {
+	public void signListShowsTheDaysSignedAndSigns() {
 		homeAs("student01");
 		SignList list = start(SignList.class);
-		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.plvSign)).getRefreshableView();
+		PullToRefreshListView plv = list.findViewById(R.id.plvSign);
+		ListView rows = plv.getRefreshableView();
 		waitUntil("records", () -> rows(rows) == 2);
 		assertEquals("2025-12-02 08:30:00", ((SignBean) adapter(rows).getItem(0)).getTime());
 		assertEquals("2", ((SignBean) adapter(rows).getItem(0)).getContent());
+		plv.setRefreshing(false);
+		list.onPullDownToRefresh(plv);
+		waitUntil("pull-down answered", () -> !plv.isRefreshing());
+
+		click(list, R.id.tvSign);
+		waitForToast("签到成功，已连续签到1天");
 	}
 }
