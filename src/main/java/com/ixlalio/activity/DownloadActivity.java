@@ -71,8 +71,8 @@ public class DownloadActivity extends FinalActivity implements View.OnClickListe
 	};
 
 	/**
-	 * Reads the service's progress and state into the list; a finished download is kept as
-	 * complete.
+	 * Reads the service's progress and state into the list; the service stores a finished
+	 * download as complete.
 	 */
 	private Runnable refresh = new Runnable() {
 		@Override
@@ -82,12 +82,8 @@ public class DownloadActivity extends FinalActivity implements View.OnClickListe
 			adapter.setProgress(downloadBinder.getProgress());
 			adapter.setCode(downloadBinder.getCode());
 			VideoCache cache = find(downloadingPath);
-			if (downloadBinder.getCode() == 0 && cache != null && !cache.isComplete()) {
+			if (downloadBinder.getCode() == 0 && cache != null) {
 				cache.setComplete(true);
-				db.deleteByWhere(VideoCache.class, null);
-				for (VideoCache vc : vcList) {
-					db.save(vc);
-				}
 			}
 			adapter.notifyDataSetChanged();
 			handler.postDelayed(this, REFRESH_MS);

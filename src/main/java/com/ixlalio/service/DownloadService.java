@@ -9,10 +9,14 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.widget.Toast;
 
+import com.ixlalio.bean.VideoCache;
 import com.ixlalio.interfaces.DownloadListener;
 import com.ixlalio.util.DownloadTask;
 
 import java.io.File;
+import java.util.List;
+
+import net.tsz.afinal.FinalDb;
 
 public class DownloadService extends Service {
 
@@ -40,6 +44,14 @@ public class DownloadService extends Service {
 		public void onSuccess() {
 			// Clearing the task lets startDownload begin a new one.
 			downloadTask = null;
+			// The cache list keeps the video as downloaded, whether or not its screen is open.
+			FinalDb db = FinalDb.create(DownloadService.this, "app.db");
+			List<VideoCache> caches = db.findAll(VideoCache.class);
+			db.deleteByWhere(VideoCache.class, null);
+			for (VideoCache vc : caches) {
+				vc.setComplete(vc.isComplete() || vc.getPath().equals(downloadUrl));
+				db.save(vc);
+			}
 			Toast.makeText(DownloadService.this,"下载成功，观看视频将自动播放本地缓存",
 					Toast.LENGTH_SHORT).show();
 			code = 0;
@@ -89,6 +101,9 @@ public class DownloadService extends Service {
 		public void startDownload(String url) {
 			// Calls made while a task is running are ignored.
 			if (downloadTask == null) {
+				// A new download reports nothing of the last one.
+				pro = 0;
+				code = -1;
 				downloadUrl = url;
 				downloadTask = new DownloadTask(listener);
 				downloadTask.execute(downloadUrl);

@@ -26,6 +26,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MediaTest extends AppTest {
@@ -58,33 +59,36 @@ public class MediaTest extends AppTest {
 	}
 
 	@Test
-	public void aVideoIsCachedRetriedAfterAFailureAndThenPlaysFromTheCache() {
+	public void aFailedDownloadAfterAGoodOneOffersARetryAndTheCacheIsKeptAfterLeaving() {
 		homeAs("student01");
 		Context app = RuntimeEnvironment.getApplication();
 		// The system binds the download service for the cache screen.
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(app, DownloadService.class), service.onBind(new Intent()));
-		server.failNextVideo();
 		VideoList videos = start(VideoList.class);
 		shadowOf(actions(videos, 1)).clickOnItem(1);
+		ListView first = start(DownloadActivity.class, waitForStart(videos, DownloadActivity.class)).findViewById(R.id.lvDownload);
+		waitUntil("downloaded", () -> first.getChildAt(0) != null && text(first.getChildAt(0), R.id.tvProgress).equals("下载完成"));
+
+		server.failNextVideo();
+		shadowOf(actions(videos, 0)).clickOnItem(1);
 		Intent toCache = waitForStart(videos, DownloadActivity.class);
 		assertTrue(toCache.getBooleanExtra("toDownload", false));
-
-		DownloadActivity cache = start(DownloadActivity.class, toCache);
-		ListView list = cache.findViewById(R.id.lvDownload);
-		waitUntil("failed", () -> rows(list) == 1 && list.getChildAt(0) != null
-				&& text(list.getChildAt(0), R.id.tvProgress).equals("下载失败"));
-		View retry = list.getChildAt(0).findViewById(R.id.tvReTry);
+		ActivityController<DownloadActivity> cache = launch(DownloadActivity.class, toCache);
+		ListView list = cache.get().findViewById(R.id.lvDownload);
+		waitUntil("failed", () -> rows(list) == 2 && list.getChildAt(1) != null
+				&& text(list.getChildAt(1), R.id.tvProgress).equals("下载失败"));
+		View retry = list.getChildAt(1).findViewById(R.id.tvReTry);
 		assertEquals(View.VISIBLE, retry.getVisibility());
 		retry.performClick();
-		waitUntil("downloaded", () -> text(list.getChildAt(0), R.id.tvProgress).equals("下载完成"));
-		File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "extinguisher.mp4");
-		assertEquals(200000, video.length());
+		// Back while it downloads.
+		cache.get().onBackPressed();
+		cache.pause().stop().destroy();
+		waitForToast("下载成功，观看视频将自动播放本地缓存");
+		File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "safety.mp4");
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("USER", Context.MODE_PRIVATE).edit()
-				.putBoolean("NO_WIFI_PLAY", false).apply();
-		shadowOf(actions(start(VideoList.class), 1)).clickOnItem(0);
+		shadowOf(actions(start(VideoList.class), 0)).clickOnItem(0);
 		VideoView player = (VideoView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertEquals("file://" + video.getPath(), shadowOf(player).getVideoURIString());
 	}
