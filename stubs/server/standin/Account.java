@@ -143,6 +143,7 @@ class Account {
 			if (photo == null || photo.length == 0)
 				return fail("请选择图片");
 			String path = "/upload/photo/" + r.user().getLong("id") + "-" + s.store.newId() + ".png";
+			s.store.uploads.put(path, photo);
 			r.user().put("Photo", path);
 			return ok("头像上传成功").put("data", path);
 		});

@@ -59,6 +59,7 @@ class Content {
 				if (!r.files.containsKey("imgFile"))
 					return Account.fail("请选择图片");
 				q.put("img", "/upload/question/" + q.getLong("id") + ".png");
+				s.store.uploads.put(q.getString("img"), r.files.get("imgFile"));
 			}
 			s.store.questions.add(s.store.question(q));
 			return Account.ok("题目提交成功,审核中");
@@ -76,7 +77,7 @@ class Content {
 		s.http.user("/user/video/getYunZhiDaoVideo", r -> {
 			JSONObject v = s.store.seedItem("videos", r.longParam("id", 0));
 			return v == null ? Account.fail("没有该视频")
-					: new JSONObject().put("success", true).put("msg", "").put("data", System.getProperty("HttpUrl.SystemIP")
+					: new JSONObject().put("success", true).put("msg", "").put("data", "http://127.0.0.1:" + s.http.port()
 							+ "/video/" + v.getString("file"));
 		});
 		// The video's bytes, whole or from a "bytes=n-" range.

@@ -119,6 +119,8 @@ class Exams {
 			JSONObject e = onlineExam(s, r.longParam("id", 0));
 			if (e == null)
 				return new JSONObject().put("success", false).put("msg", "没有该考试");
+			// When the paper was served: the exam's start in its result.
+			r.session.values.put("exam-" + e.getLong("id"), System.currentTimeMillis());
 			JSONArray result = new JSONArray();
 			JSONArray ids = e.getJSONArray("questions");
 			for (int i = 0; i < ids.length(); i++) {
@@ -150,8 +152,9 @@ class Exams {
 				items.put(new JSONObject().put("questionId", a.getString("qid")).put("val", a.getString("val")).put("right", right));
 			}
 			long now = System.currentTimeMillis();
+			Object served = r.session.values.remove("exam-" + e.getLong("id"));
 			JSONObject result = new JSONObject().put("id", s.store.newId()).put("examId", e.getLong("id"))
-					.put("userId", r.user().getLong("id")).put("startDate", now - e.getInt("minutes") * 60000L / 2)
+					.put("userId", r.user().getLong("id")).put("startDate", served == null ? now : (Long) served)
 					.put("endDate", now).put("score", Math.round(score * 100) / 100.0).put("items", items);
 			s.store.examResults.add(result);
 			return new JSONObject().put("success", true).put("msg", "交卷成功")

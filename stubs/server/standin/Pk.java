@@ -201,6 +201,11 @@ class Pk {
 		}
 	}
 
+	void clear() {
+		waiting.clear();
+		rooms.clear();
+	}
+
 	/** A player leaves: off the waiting list, or the opponent is told and the match goes on. */
 	void close(WebSocket conn) throws Exception {
 		waiting.values().removeIf(p -> p.conn == conn);

@@ -26,8 +26,6 @@ class Practice {
 				if (q.optInt("difficulty", 1) == difficulty)
 					pool.add(q);
 			if (pool.isEmpty())
-				pool = s.store.questionsOf(categoryId);
-			if (pool.isEmpty())
 				return Account.fail("暂无相关试题");
 			JSONObject history = s.store.history(r.longParam("pkHistoryId", 0), u);
 			if (history == null) {
@@ -111,7 +109,7 @@ class Practice {
 		});
 	}
 
-	/** Judges and keeps one answer; a question already answered in the session is not counted again. */
+	/** Judges and keeps one answer. */
 	static boolean answer(JSONObject history, JSONObject q, String optionIds, int points) throws Exception {
 		JSONArray answers = history.getJSONArray("answers");
 		boolean right = Store.isRight(q, optionIds);

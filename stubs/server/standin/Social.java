@@ -25,13 +25,20 @@ class Social {
 				view.put(k, u.get(k));
 			return new JSONObject().put("success", true).put("msg", "").put("user", view);
 		});
-		s.http.userPrefix("/user/friend/list/", r -> friendRows(s, friendsOf(s.store, r.user()), r.tail));
+		s.http.userPrefix("/user/friend/list/", r -> {
+			long me = r.user().getLong("id");
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject f : s.store.friendships)
+				if (f.getLong("a") == me || f.getLong("b") == me)
+					rows.add(row(s.store.user(f.getLong(f.getLong("a") == me ? "b" : "a")), f.getLong("id"), f.getString("time")));
+			return friendRows(rows, r.tail);
+		});
 		s.http.userPrefix("/user/friend/applyList/", r -> {
-			List<JSONObject> from = new ArrayList<JSONObject>();
+			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject a : s.store.applications)
 				if (a.getLong("to") == r.user().getLong("id"))
-					from.add(s.store.user(a.getLong("from")));
-			return friendRows(s, from, r.tail);
+					rows.add(row(s.store.user(a.getLong("from")), a.getLong("id"), a.getString("time")));
+			return friendRows(rows, r.tail);
 		});
 		s.http.userPrefix("/user/friend/deleteFriend/", r -> {
 			long me = r.user().getLong("id"), other = Long.parseLong(r.tail);
@@ -47,7 +54,7 @@ class Social {
 			for (JSONObject a : s.store.applications)
 				if (a.getLong("from") == me && a.getLong("to") == other)
 					return Account.fail("已发送过申请，请等待对方同意");
-			s.store.applications.add(new JSONObject().put("from", me).put("to", other).put("time", Store.now()));
+			s.store.applications.add(new JSONObject().put("id", s.store.newId()).put("from", me).put("to", other).put("time", Store.now()));
 			s.sockets.push(other, new JSONObject().put("code", "agreeFriend").put("data", new JSONObject().put("userId", me)));
 			return Account.ok("申请已发送");
 		});
@@ -60,7 +67,7 @@ class Social {
 				return Account.fail("没有该申请");
 			if (!"1".equals(idAgree[1]))
 				return Account.ok("已拒绝");
-			s.store.friendships.add(new JSONObject().put("a", me).put("b", from).put("time", Store.now()));
+			s.store.friendships.add(new JSONObject().put("id", s.store.newId()).put("a", me).put("b", from).put("time", Store.now()));
 			s.store.checkAchievements(s, r.user());
 			s.store.checkAchievements(s, s.store.user(from));
 			return Account.ok("已添加为好友");
@@ -170,30 +177,16 @@ class Social {
 		return false;
 	}
 
-	static List<JSONObject> friendsOf(Store store, JSONObject u) {
-		List<JSONObject> friends = new ArrayList<JSONObject>();
-		for (JSONObject f : store.friendships) {
-			if (f.optLong("a") == u.optLong("id"))
-				friends.add(store.user(f.optLong("b")));
-			else if (f.optLong("b") == u.optLong("id"))
-				friends.add(store.user(f.optLong("a")));
-		}
-		return friends;
-	}
-
 	static JSONObject row(JSONObject u, long id, String since) throws Exception {
 		return new JSONObject().put("id", id).put("userId", u.getLong("id")).put("insertTime", since)
 				.put("userName", u.getString("Name")).put("sex", u.getString("Sex")).put("Photo", u.getString("Photo"))
 				.put("totalLevel", u.getInt("totalLevel")).put("label", u.getString("label"));
 	}
 
-	/** A page of users as the friend lists read them. */
-	static JSONObject friendRows(StandIn s, List<JSONObject> users, String page) throws Exception {
-		JSONArray list = new JSONArray();
+	/** A page of the friend lists' rows. */
+	static JSONObject friendRows(List<JSONObject> rows, String page) throws Exception {
 		int p = Integer.parseInt(page);
-		for (JSONObject u : users.subList(Math.min(users.size(), (p - 1) * Practice.PAGE_SIZE),
-				Math.min(users.size(), p * Practice.PAGE_SIZE)))
-			list.put(row(u, s.store.newId(), Store.now()));
-		return new JSONObject().put("data", new JSONObject().put("list", list));
+		return new JSONObject().put("data", new JSONObject().put("list", new JSONArray(rows.subList(
+				Math.min(rows.size(), (p - 1) * Practice.PAGE_SIZE), Math.min(rows.size(), p * Practice.PAGE_SIZE)))));
 	}
 }

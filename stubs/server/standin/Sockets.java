@@ -64,6 +64,16 @@ public class Sockets extends WebSocketServer {
 		return true;
 	}
 
+	/** Closes every connection and forgets the push channels and the PK waiting rooms. */
+	void closeAll() {
+		for (WebSocket conn : getConnections())
+			conn.close();
+		pushChannels.clear();
+		synchronized (standIn) {
+			pk.clear();
+		}
+	}
+
 	@Override
 	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
 		Object userId = conn.getAttachment();

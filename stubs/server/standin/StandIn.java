@@ -60,6 +60,7 @@ public class StandIn {
 	/** Back to the seed data: no sessions, no changes. */
 	public synchronized void reset() throws Exception {
 		store = new Store(seedPath);
+		sockets.closeAll();
 		http.sessions.clear();
 		http.log.clear();
 	}

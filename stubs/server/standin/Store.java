@@ -37,6 +37,8 @@ public class Store {
 	final List<JSONObject> matches = new ArrayList<JSONObject>();
 	/** The next video request fails, as a broken connection would. */
 	boolean videoOutage;
+	/** Uploaded pictures' bytes, by the path they are served under. */
+	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	/** Codes the SMS gateway "sent", by phone number. */
 	final Map<String, String> smsCodes = new HashMap<String, String>();
 	private long nextId = 100000;

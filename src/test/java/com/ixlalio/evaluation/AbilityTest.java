@@ -36,9 +36,10 @@ public class AbilityTest extends AppTest {
 		Pioneer_Ability_Result report = start(Pioneer_Ability_Result.class, waitForStart(exam, Pioneer_Ability_Result.class));
 		assertTrue(exam.isFinishing());
 		waitForToast("测评结果已保存");
-		// Each step scored 4 + 3: the report the server builds from the answers says so.
-		assertTrue(server.account("student01").optString("savedAbility").contains("<td>机会识别</td><td>7</td>"));
-		assertTrue(server.account("student01").optString("savedAbility").contains("总分：42"));
+		// Each step scored 4 + 3: the report built from the answers says so.
+		String page = CharacterTest.shown(report.findViewById(R.id.wvAbilityResult));
+		assertTrue(page.contains("<td>机会识别</td><td>7</td>"));
+		assertTrue(page.contains("总分：42"));
 		CharacterTest.pageLoaded(report.findViewById(R.id.wvAbilityResult));
 		CharacterTest.exportAndView(report, "创业能力测评报告.pdf");
 	}

@@ -36,6 +36,12 @@ public class CharacterTest extends AppTest {
 		shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
 	}
 
+	/** The HTML the report's WebView shows, once it has been given some. */
+	static String shown(WebView web) {
+		waitUntil("report shown", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
 	/** Exports the report through its popup and opens the saved PDF; returns the viewer intent. */
 	static Intent exportAndView(android.app.Activity report, String pdfName) {
 		click(report, R.id.tvExport);

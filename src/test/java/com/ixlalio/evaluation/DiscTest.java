@@ -45,12 +45,11 @@ public class DiscTest extends AppTest {
 		Intent toReport = waitForStart(exam, DiscResult.class);
 		assertTrue(toReport.getLongExtra("pkHistoryId", 0) > 0);
 		DiscResult report = start(DiscResult.class, toReport);
-		waitUntil("report", () -> server.requests("/user/evaluation") == 1);
+		assertTrue(CharacterTest.shown(report.findViewById(R.id.wvDisc_Result)).contains("<li>影响型(I)：3</li>"));
 		CharacterTest.pageLoaded(report.findViewById(R.id.wvDisc_Result));
 		CharacterTest.exportAndView(report, "Disc行为模拟测评报告.pdf");
 
 		DiscResult last = start(DiscResult.class, new Intent().putExtra("pkHistoryId", 0L));
-		waitUntil("last report", () -> server.requests("/user/evaluation/seeEvaluationResult") == 2);
-		assertTrue(!last.isFinishing());
+		assertTrue(CharacterTest.shown(last.findViewById(R.id.wvDisc_Result)).contains("您的主要行为风格：影响型(I)"));
 	}
 }

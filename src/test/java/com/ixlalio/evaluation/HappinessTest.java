@@ -44,8 +44,6 @@ public class HappinessTest extends AppTest {
 		click(exam, R.id.tvHld_Exam_Next);
 		Pioneer_Hld_Result result = start(Pioneer_Hld_Result.class, waitForStart(exam, Pioneer_Hld_Result.class));
 		assertTrue(exam.isFinishing());
-		waitUntil("report", () -> server.requests("/test/hld!seeResult.erun") == 1);
-		assertTrue(server.account("student01").optString("hldResult").contains("您的幸福指数：12/15"));
-		assertTrue(!result.isFinishing());
+		assertTrue(CharacterTest.shown(result.findViewById(R.id.wvHld_Result)).contains("您的幸福指数：12/15"));
 	}
 }

@@ -64,7 +64,7 @@ public class OnlineExamTest extends AppTest {
 		PioneerExamResult result = start(PioneerExamResult.class, toResult);
 		ListView rows = result.findViewById(R.id.lvPioneer_Exam_Result);
 		waitUntil("graded", () -> rows(rows) == 3);
-		// The first answer, changed to a wrong one, and the third are right: 2 of 3.
+		// The first answer, changed to a wrong one, and the second are wrong, the third right: 1 of 3.
 		assertEquals("33.33", text(result, R.id.tvPioneer_Exam_Mark));
 		assertEquals("王小明", text(result, R.id.tvPioneer_Exam_Person));
 

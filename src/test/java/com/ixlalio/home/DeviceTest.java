@@ -14,10 +14,8 @@ import android.view.KeyEvent;
 
 import com.ixlalio.AppTest;
 import com.ixlalio.activity.MainActivity;
-import com.ixlalio.service.BackstageService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -58,14 +56,5 @@ public class DeviceTest extends AppTest {
 		assertFalse(main.isFinishing());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
-	}
-
-	@Test
-	public void homeStartsThePushServiceWhichConnects() {
-		MainActivity main = homeAs("student01").get();
-		Intent service = shadowOf(main).getNextStartedService();
-		assertEquals(BackstageService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(BackstageService.class, service).create().startCommand(0, 1);
-		waitUntil("push channel", () -> server.sockets.push(1, new org.json.JSONObject()));
 	}
 }

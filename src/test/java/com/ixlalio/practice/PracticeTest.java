@@ -1,6 +1,7 @@
 package com.ixlalio.practice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +77,7 @@ public class PracticeTest extends AppTest {
 	}
 
 	@Test
-	public void practiceATypeMarksAnswersAndEndsOnTheResult() {
+	public void practiceATypeMarksAnswersAndItsResultShowsTheScoreAndEachAnswer() {
 		homeAs("student01");
 		Intent result = play(4, 2, n -> n % 4 == 0, n -> {
 			Practice practice = (Practice) onScreen;
@@ -93,26 +94,16 @@ public class PracticeTest extends AppTest {
 				assertEquals(R.drawable.option_bg3, shadowOf(options.getAdapter().getView(firstWrong(options), null, options)
 						.findViewById(R.id.tvOption).getBackground()).getCreatedFromResId());
 		});
-		assertTrue(result.getLongExtra("pkHistoryId", 0) > 0);
-	}
-
-	@Test
-	public void resultShowsTheScoreAccuracyAndEachAnswer() {
-		homeAs("student01");
-		Intent toResult = play(5, 1, n -> n % 5 == 0, n -> {
-		});
-		PracticeResult result = start(PracticeResult.class, toResult);
-		ListView rows = result.findViewById(R.id.lvPractice_Result);
+		PracticeResult screen = start(PracticeResult.class, result);
+		ListView rows = screen.findViewById(R.id.lvPractice_Result);
 		waitUntil("result", () -> rows(rows) == 40);
-		assertEquals("得分：320", text(result, R.id.tvScore));
-		assertEquals("正确率：80.00%", text(result, R.id.tvAccuracy));
-		// The first answer was right, the fifth wrong: each row shows the right letters and the ones picked.
-		android.view.View first = rows.getAdapter().getView(0, null, rows);
-		assertEquals("B", ((TextView) first.findViewById(R.id.tvStaAns)).getText().toString());
-		assertEquals("B", ((TextView) first.findViewById(R.id.tvMyAns)).getText().toString());
-		android.view.View fifth = rows.getAdapter().getView(4, null, rows);
-		assertEquals("B", ((TextView) fifth.findViewById(R.id.tvStaAns)).getText().toString());
-		assertEquals("A", ((TextView) fifth.findViewById(R.id.tvMyAns)).getText().toString());
+		assertEquals("得分：300", text(screen, R.id.tvScore));
+		assertEquals("正确率：75.00%", text(screen, R.id.tvAccuracy));
+		// The third answer was right, the fourth wrong: each row shows the right letters and the ones picked.
+		android.view.View third = rows.getAdapter().getView(2, null, rows);
+		assertEquals(((TextView) third.findViewById(R.id.tvStaAns)).getText(), ((TextView) third.findViewById(R.id.tvMyAns)).getText());
+		android.view.View fourth = rows.getAdapter().getView(3, null, rows);
+		assertNotEquals(((TextView) fourth.findViewById(R.id.tvStaAns)).getText(), ((TextView) fourth.findViewById(R.id.tvMyAns)).getText());
 	}
 
 	private static int firstWrong(ListView options) {

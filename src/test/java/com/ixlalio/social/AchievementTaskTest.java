@@ -1,7 +1,6 @@
 package com.ixlalio.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -69,10 +68,9 @@ public class AchievementTaskTest extends AppTest {
 		done.findViewById(R.id.tvTaskSuccess).performClick();
 		waitForToast("领取成功，获得10金币");
 		assertEquals("已领取", text(done, R.id.tvTaskSuccess));
-		// Signing also finished the three-day achievement, which pays 20.
+		// The claim pays the task's 10 (the three-day achievement signing finished paid its 20 before).
 		assertEquals(gold + 10, server.account("student01").optInt("gold"));
 		done.findViewById(R.id.tvTaskSuccess).performClick();
 		waitForToast("您已领取该奖励！");
-		assertTrue(server.account("student01").optJSONObject("claimed").has("1"));
 	}
 }

@@ -55,6 +55,7 @@ public class PushTest extends AppTest {
 		// A fresh start runs the service before anyone has logged in; its channel follows the login.
 		Robolectric.buildService(BackstageService.class).create();
 		MainActivity main = homeAs("student03").get();
+		assertEquals(BackstageService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 		org.json.JSONObject system = new org.json.JSONObject().put("code", "system");
 		waitUntil("push channel", () -> server.sockets.push(3, system));
 
