@@ -52,8 +52,9 @@ class Home {
 		// Pictures: an uploaded one as it was posted; the seed's are a solid square whose colour
 		// comes from the path.
 		s.http.openPrefix("/upload/", r -> {
-			if (s.store.uploads.containsKey(r.path))
-				return new Http.Media(s.store.uploads.get(r.path), "image/png");
+			byte[] uploaded = s.store.uploads.get(r.path);
+			if (uploaded != null)
+				return new Http.Media(uploaded, "image/png");
 			BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
 			java.awt.Graphics2D g = img.createGraphics();
 			g.setColor(new Color(Color.HSBtoRGB((r.path.hashCode() & 0xff) / 255f, 0.5f, 0.9f)));

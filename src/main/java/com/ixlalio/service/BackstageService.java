@@ -56,8 +56,11 @@ public class BackstageService extends Service{
 	private final SharedPreferences.OnSharedPreferenceChangeListener userChanged = new SharedPreferences.OnSharedPreferenceChangeListener() {
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-			if ("User_Id".equals(key) && !url.equals(HttpUrl.Backstage_Socket + prefs.getLong(key, 0))) {
-				url = HttpUrl.Backstage_Socket + prefs.getLong(key, 0);
+			if (!"User_Id".equals(key))
+				return;
+			String userUrl = HttpUrl.Backstage_Socket + prefs.getLong(key, 0);
+			if (!url.equals(userUrl)) {
+				url = userUrl;
 				mConnect.disconnect();
 			}
 		}
