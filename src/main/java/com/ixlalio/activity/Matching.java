@@ -909,7 +909,7 @@ public class Matching extends FinalActivity implements OnClickListener, OnItemCl
 	CountDownTimer timer = new CountDownTimer(matching_time, 1000) {
 		int max = 30000;
 		Random random = new Random();
-		int rebort_match_tiem = random.nextInt(max);
+		int rebort_match_tiem = 1000 + random.nextInt(max - 1000);
 
 		@Override
 		public void onTick(long millisUntilFinished) {
