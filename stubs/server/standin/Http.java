@@ -103,6 +103,11 @@ public class Http {
 		return server.getAddress().getPort();
 	}
 
+	/** What answers this exact or prefix path now. */
+	public Route route(String path) {
+		return routes.get(path).route;
+	}
+
 	/** An exact path open to everyone. */
 	public void open(String path, Route route) {
 		routes.put(path, new Entry(route, false, false));

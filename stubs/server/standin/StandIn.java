@@ -24,6 +24,11 @@ public class StandIn {
 		store = new Store(seedPath);
 		http = new Http(this);
 		sockets = new Sockets(this);
+		routes();
+	}
+
+	/** Every endpoint's route, as written here (a test may have answered one otherwise). */
+	private void routes() throws Exception {
 		Account.routes(this);
 		Account.registration(this);
 		Account.profile(this);
@@ -60,6 +65,7 @@ public class StandIn {
 	/** Back to the seed data: no sessions, no changes. */
 	public synchronized void reset() throws Exception {
 		store = new Store(seedPath);
+		routes();
 		sockets.closeAll();
 		http.sessions.clear();
 		http.log.clear();

@@ -128,8 +128,6 @@ public class DiscExam extends FinalActivity implements AdapterView.OnItemClickLi
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] result) {
-				// This counts as soon as the save request returns, before the body is checked.
-				curQuestionNum++;
 				System.out.println("curQuestionNum:"+curQuestionNum);
 				String jsonString = new String(result);
 				if (HttpClientInterceptor.interceptor(jsonString,DiscExam.this,1)) {
@@ -198,8 +196,17 @@ public class DiscExam extends FinalActivity implements AdapterView.OnItemClickLi
 				break;
 			case 2:
 				checkPosition = -1;
-				// Once the count passes the total, the result screen opens without reading the
-				// last save's success flag.
+				// Only a saved answer counts; once the count passes the total, the result screen
+				// opens.
+				try {
+					if (!new JSONObject(jsonString).getBoolean("success")) {
+						break;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					break;
+				}
+				curQuestionNum++;
 				if (curQuestionNum>totalQuestionNum) {
 					//测试结束
 					Intent it = new Intent(DiscExam.this, DiscResult.class);
@@ -243,7 +250,8 @@ public class DiscExam extends FinalActivity implements AdapterView.OnItemClickLi
 		case R.id.tvDisc_Next:
 			if (checkPosition>-1) {
 				saveAnswer();
-				
+				// One save per choice: a second tap before the reply asks for a choice again.
+				checkPosition = -1;
 			}else {
 				Toast.makeText(this, "请选择选项", Toast.LENGTH_SHORT).show();
 			}

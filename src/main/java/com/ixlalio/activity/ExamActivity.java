@@ -195,13 +195,17 @@ public class ExamActivity extends FinalActivity implements View.OnClickListener,
 								exam.setType(object.getInt("type"));
 								exam_list.add(exam);
 							}
-							if (msg.arg1 == PullDownToRefresh) {
+							if (msg.arg1 == PullDownToRefresh || adapter == null) {
 								adapter = new ExamAdapter(ExamActivity.this, exam_list);
 								plvExam.setAdapter(adapter);
 							} else {
 								adapter.notifyDataSetChanged();
 							}
 						} else {
+							if (msg.arg1 == PullDownToRefresh) {
+								exam_list.clear();
+								plvExam.setAdapter(adapter = new ExamAdapter(ExamActivity.this, exam_list));
+							}
 							Toast.makeText(ExamActivity.this, R.string.NoData,
 									Toast.LENGTH_SHORT).show();
 						}
@@ -259,7 +263,7 @@ public class ExamActivity extends FinalActivity implements View.OnClickListener,
 								}
 								exam_list.add(exam);
 							}
-							if (msg.arg1 == PullDownToRefresh) {
+							if (msg.arg1 == PullDownToRefresh || myadapter == null) {
 								myadapter = new MyExamAdapter(ExamActivity.this,
 										exam_list);
 								plvExam.setAdapter(myadapter);
@@ -268,6 +272,8 @@ public class ExamActivity extends FinalActivity implements View.OnClickListener,
 							}
 						} else {
 							if (msg.arg1 == PullDownToRefresh) {
+								exam_list.clear();
+								plvExam.setAdapter(myadapter = new MyExamAdapter(ExamActivity.this, exam_list));
 								Toast.makeText(ExamActivity.this, R.string.NoData,
 										Toast.LENGTH_SHORT).show();
 							} else {

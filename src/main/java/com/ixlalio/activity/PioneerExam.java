@@ -211,6 +211,9 @@ public class PioneerExam extends FinalActivity implements AdapterView.OnItemClic
                 // Going back only redisplays the earlier question. It does not record the answer
                 // for the current one.
                 if (firstQuestion == false && options_Index > 0) {
+                    // A choice made on the final question is not saved, so Next stops submitting.
+                    lastQuestion = false;
+                    tvNext.setText("下一题");
                     lvExam.setAdapter(null);
                     options_Index -- ;
                     List<ExamQuestionValue> mlist = qvTwoList.get(options_Index);
@@ -234,9 +237,13 @@ public class PioneerExam extends FinalActivity implements AdapterView.OnItemClic
                     String answer = "'{\"qid\":" + '\"' + question_Id + '\"' + ",\"aid\":" + '\"' + option_Id + '\"'
                             + ",\"val\":" + '\"' + option_Value + '\"' + "}'";
                     // True when the next question already has a saved answer, i.e. the user went
-                    // back with Prev. In that case the code just moves forward and restores the
-                    // selection.
+                    // back with Prev. In that case the code saves a changed answer, moves forward
+                    // and restores the selection.
                     if (options_Index+1 < optionList.size()) {
+                        if (!checkedIndex.equals(optionList.get(options_Index))) {
+                            paramsList.set(options_Index, answer);
+                            optionList.set(options_Index, checkedIndex);
+                        }
                         lvExam.setAdapter(null);
                         options_Index ++ ;
                         List<ExamQuestionValue> mlist = qvTwoList.get(options_Index);
@@ -248,14 +255,15 @@ public class PioneerExam extends FinalActivity implements AdapterView.OnItemClic
                         setLastChecked();
 
                     } else {
-                        // Inserts at the current question's position, so paramsList and optionList
-                        // stay indexed by question. An answer given before Prev is replaced.
-                        if (options_Index < paramsList.size()) {
-                            paramsList.remove(options_Index);
-                            optionList.remove(options_Index);
+                        // paramsList and optionList stay indexed by question. An answer given
+                        // before Prev is replaced only when the user changed it.
+                        if (options_Index == paramsList.size()) {
+                            paramsList.add(answer);
+                            optionList.add(checkedIndex);
+                        } else if (!checkedIndex.equals(optionList.get(options_Index))) {
+                            paramsList.set(options_Index, answer);
+                            optionList.set(options_Index, checkedIndex);
                         }
-                        paramsList.add(options_Index, answer);
-                        optionList.add(options_Index,checkedIndex);
                         // lastQuestion is set in onItemClick once an option on the final question
                         // is chosen. Only then does Next submit.
                         if (lastQuestion) {
@@ -293,6 +301,7 @@ public class PioneerExam extends FinalActivity implements AdapterView.OnItemClic
                     // Each saved position doubles as the view id of that option's CheckBox or
                     // RadioButton.
                     String[] cks = optionList.get(options_Index).split(",");
+                    checkedIndex = optionList.get(options_Index);
                     if (qvTwoList.get(options_Index).get(0).getAnswerType() == 2) {
                         for (String ck:cks) {
                             View v = lvExam.getChildAt(Integer.parseInt(ck));
@@ -505,6 +514,11 @@ public class PioneerExam extends FinalActivity implements AdapterView.OnItemClic
                                         qvTwoList.add(qvList);
                                     }
                                 }
+                            }
+                            if (qvTwoList.isEmpty()) {
+                                Toast.makeText(PioneerExam.this, R.string.NoData, Toast.LENGTH_SHORT).show();
+                                finish();
+                                break;
                             }
                             tvName.setText(exam.getName());
                             // Type 1 means a random paper. Any other value means a fixed paper.

@@ -209,17 +209,17 @@ public class Pioneer_Ability_Exam extends FinalActivity implements
 							String context = mlist.get(0).get("context")
 									.toString();
 							// For text with an image, only the part before "<img" is shown as
-							// text. The image path runs from after ".." through "jpg" and is
+							// text. The image path runs from after ".." to the closing quote and is
 							// appended to HOST. For example, "Q <img src=\"../up/a.jpg\">" gives
 							// "Q " and "/up/a.jpg".
-							if (context.contains("img")) {
+							if (context.contains("<img")) {
 								int subStringIndex = context.indexOf("<img");
 								String content = context.substring(0,
 										subStringIndex);
 								int subStringIndex1 = context.indexOf("..");
-								int subStringIndex2 = context.indexOf("jpg");
+								int subStringIndex2 = context.indexOf("\"", subStringIndex1);
 								String url = context.substring(subStringIndex1 + 2,
-										subStringIndex2 + 3);
+										subStringIndex2);
 								// (step - 1) * 7 + options_Index + 1 numbers questions across
 								// steps as seven per step, e.g. step 2 at index 3 shows 11.
 								wvQuestion.loadDataWithBaseURL(HttpUrl.HOST,
@@ -375,7 +375,11 @@ public class Pioneer_Ability_Exam extends FinalActivity implements
 			if (optionsChecked) {
 
 				// Each answer is stored as type followed by value, e.g. type 1 and value 3 give
-				// "13". Entries keep answering order and are posted as q_1, q_2, and so on.
+				// "13". Entries keep answering order and are posted as q_1, q_2, and so on; a
+				// step submitted again replaces its last answer.
+				if (paramlist.size() > options_Index) {
+					paramlist.remove(options_Index);
+				}
 				paramlist.add(mapTwoList.get(options_Index).get(checkedIndex)
 						.get("type").toString()
 						+ option_Value);
@@ -448,14 +452,14 @@ public class Pioneer_Ability_Exam extends FinalActivity implements
 					wvQuestion.removeAllViewsInLayout();
 					String context = mlist.get(0).get("context")
 							.toString();
-					if (context.contains("img")) {
+					if (context.contains("<img")) {
 						int subStringIndex = context.indexOf("<img");
 						String content = context.substring(0,
 								subStringIndex);
 						int subStringIndex1 = context.indexOf("..");
-						int subStringIndex2 = context.indexOf("jpg");
+						int subStringIndex2 = context.indexOf("\"", subStringIndex1);
 						String url = context.substring(subStringIndex1 + 2,
-								subStringIndex2 + 3);
+								subStringIndex2);
 						wvQuestion.loadDataWithBaseURL(HttpUrl.HOST,
 								(step - 1) * 7 + options_Index + 1
 										+ "  " + content, "text/html",

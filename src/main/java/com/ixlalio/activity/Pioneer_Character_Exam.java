@@ -245,8 +245,9 @@ public class Pioneer_Character_Exam extends FinalActivity implements AdapterView
 						tvNext.setText("下一题");
 						GetExamSubject(step);
 					} else {
-						// With lastQuestion still true, this appends the answer again and
-						// resubmits the whole step. The message is not shown on step 1.
+						// The last question is shown again to be answered and submitted anew.
+						// The message is not shown on step 1.
+						lastQuestion = false;
 						getNextOption();
 						if (step != 1) {
 							Toast.makeText(Pioneer_Character_Exam.this,
@@ -431,7 +432,7 @@ public class Pioneer_Character_Exam extends FinalActivity implements AdapterView
 		option_Value = (Integer) mapTwoList.get(options_Index)
 				.get(position + 1).get("value");
 		// Choosing an option on the last question switches the button to submit mode. lastQuestion
-		// stays true until a successful submission resets it.
+		// stays true until a successful submission, or a refused one of steps 1-4, resets it.
 		if (options_Index == mapTwoList.size() - 1) {
 			lastQuestion = true;
 			if (step == 5) {// 最后一题

@@ -119,6 +119,7 @@ public class Pioneer_Character_Result extends FinalActivity implements View.OnCl
                             // HTML resolve against the server.
                             wvContent.loadDataWithBaseURL(HttpUrl.HOST, arrayAps.getString(1), "text/html", "utf-8", null);
                             JSONArray arrayScore = objectResult.getJSONArray("scorevoList");
+                            mapList.clear();
                             for (int i = 0; i < arrayScore.length(); i++) {
                                 Map<String, Object> map = new HashMap<>();
                                 JSONObject object = arrayScore.getJSONObject(i);

@@ -112,10 +112,9 @@ public class Pioneer_Hld_Exam extends FinalActivity implements View.OnClickListe
 	private void SubmitHldExam(){
 		AsyncHttpClient client=AsyncHttpClientUtil.getInstance(this);
 		RequestParams params=new RequestParams();
-		// Sends one parameter per stored answer. The name is q_ plus a counter from 0, and the
-		// value is looked up under that same counter as a string.
-		for(int i=0;i<value_list.size();i++){
-			params.put("q_"+i, value_list.get(""+i));
+		// Sends one parameter per stored answer, named q_ plus its key (page*10+row).
+		for(String key:value_list.keySet()){
+			params.put("q_"+key, value_list.get(key));
 	    }
 		client.post(HttpUrl.HldExam_Submit, params, new AsyncHttpResponseHandler(){
 			@Override
@@ -149,6 +148,10 @@ public class Pioneer_Hld_Exam extends FinalActivity implements View.OnClickListe
 			case R.id.tvHld_Exam_Next:
 				// On the last page, the next button submits instead of advancing.
 				if(index==hldTwoList.size()-1){
+					if(!IsAllcheck()){
+						Toast.makeText(Pioneer_Hld_Exam.this, "请完成所有试题", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					SaveCheckedValue();
 					SubmitHldExam();
 				}else{

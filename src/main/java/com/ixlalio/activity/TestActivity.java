@@ -285,6 +285,10 @@ public class TestActivity extends FinalActivity implements View.OnClickListener,
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 throwable.printStackTrace();
+                // The answer was not saved: it can be given again.
+                lvOption.setEnabled(true);
+                tvNext.setEnabled(true);
+                tvNext.setBackground(getResources().getDrawable(R.drawable.orange_circular_edittext));
             }
         });
 
@@ -494,6 +498,11 @@ public class TestActivity extends FinalActivity implements View.OnClickListener,
                                 curNum++;
                                 GetQuestion();
                             } else {
+                                // The exam is over: its clock stops before the result is asked for.
+                                if (timer != null) {
+                                    timer.cancel();
+                                    timer = null;
+                                }
                                 getResult(pkHistoryId);
                             }
                         } else {

@@ -80,9 +80,10 @@ public class ExamAdapter extends BaseAdapter {
 		myhold.tvNumbers.setText("题数：" + exam_list.get(position).getAllNum());
 		myhold.tvScore.setText(
 				"总分/及格线：" + exam_list.get(position).getTotalScore() + "/" + exam_list.get(position).getPassScore());
-		// Only the no-retake branch recolours the label red.
+		// A reused row gets its label's colour back: black, or red for no retake.
 		if (exam_list.get(position).isautoreexma()) {
 			myhold.tvReStart.setText("【可以重考】");
+			myhold.tvReStart.setTextColor(context.getResources().getColor(R.color.black));
 		} else {
 			myhold.tvReStart.setText("【不能重考】");
 			myhold.tvReStart.setTextColor(context.getResources().getColor(R.color.red));

@@ -40,7 +40,7 @@ public class HldExamAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return hldList.get(position);
+		return hldList.get(index).get(position);
 	}
 
 	@Override

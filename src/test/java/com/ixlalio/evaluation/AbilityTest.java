@@ -1,8 +1,10 @@
 package com.ixlalio.evaluation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.ixlalio.AppTest;
@@ -29,6 +31,8 @@ public class AbilityTest extends AppTest {
 				final String number = ((step - 1) * 7 + q) + "";
 				waitUntil(name + " question " + q, () -> text(exam, R.id.tvStep).equals(name)
 						&& text(exam, R.id.tvAbilityQuestion).startsWith(number) && options.getChildCount() == 4);
+				// The second step's questions each hold a png picture, shown under the text.
+				assertEquals(step == 2 ? View.VISIBLE : View.GONE, exam.findViewById(R.id.imgAbility_Exam).getVisibility());
 				shadowOf(options).performItemClick(q == 1 ? 0 : 1);
 				click(exam, R.id.tvNextStep);
 			}

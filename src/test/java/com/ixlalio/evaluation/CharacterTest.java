@@ -106,4 +106,30 @@ public class CharacterTest extends AppTest {
 		assertEquals(View.VISIBLE, report.findViewById(R.id.tvExport).getVisibility());
 		exportAndView(report, "创业性格测评报告.pdf");
 	}
+
+	@Test
+	public void aRefusedStepIsNotSentAgainUntilItsLastQuestionIsAnsweredAgain() throws Exception {
+		standin.Http.Route save = server.http.route("/test/xg!save.erun");
+		boolean[] refuse = { true };
+		server.http.user("/test/xg!save.erun", r -> refuse[0]
+				? new org.json.JSONObject().put("success", false).put("msg", "保存失败") : save.handle(r));
+		homeAs("student01");
+		Pioneer_Character_Exam exam = start(Pioneer_Character_Exam.class);
+		ListView options = exam.findViewById(R.id.lvCharacter_Exam);
+		for (int q = 1; q <= 2; q++) {
+			final String number = q + "  ";
+			waitUntil("question " + q, () -> text(exam, R.id.tvCharacterQuestion).startsWith(number) && options.getChildCount() == 4);
+			shadowOf(options).performItemClick(0);
+			click(exam, R.id.tvNextStep);
+		}
+		waitUntil("the refusal", () -> server.requests("/test/xg!save.erun") == 1);
+		settle(500);
+		assertEquals(1, server.requests("/test/xg!save.erun"));
+		assertTrue(text(exam, R.id.tvCharacterQuestion).startsWith("2  "));
+		refuse[0] = false;
+		waitUntil("question 2 again", () -> options.getChildCount() == 4);
+		shadowOf(options).performItemClick(1);
+		click(exam, R.id.tvNextStep);
+		waitUntil("step 2", () -> text(exam, R.id.tvStep).startsWith("第2步"));
+	}
 }

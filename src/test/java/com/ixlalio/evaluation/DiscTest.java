@@ -41,6 +41,11 @@ public class DiscTest extends AppTest {
 			}
 			shadowOf(options).performItemClick(n == 3 ? 2 : 1);
 			click(exam, R.id.tvDisc_Next);
+			if (n == 0) {
+				// A second tap before the reply saves nothing more.
+				click(exam, R.id.tvDisc_Next);
+				assertEquals("请选择选项", toast());
+			}
 		}
 		Intent toReport = waitForStart(exam, DiscResult.class);
 		assertTrue(toReport.getLongExtra("pkHistoryId", 0) > 0);
@@ -51,5 +56,23 @@ public class DiscTest extends AppTest {
 
 		DiscResult last = start(DiscResult.class, new Intent().putExtra("pkHistoryId", 0L));
 		assertTrue(CharacterTest.shown(last.findViewById(R.id.wvDisc_Result)).contains("您的主要行为风格：影响型(I)"));
+	}
+
+	@Test
+	public void anAnswerTheServerDidNotSaveDoesNotCount() throws Exception {
+		server.http.user("/user/evaluation/answerEvaluation", r -> new org.json.JSONObject().put("success", false));
+		homeAs("student01");
+		DiscExam exam = start(DiscExam.class);
+		ListView options = exam.findViewById(R.id.lvOption);
+		waitUntil("question 1", () -> rows(options) == 4);
+		for (int n = 1; n <= 5; n++) {
+			final int sent = n;
+			shadowOf(options).performItemClick(0);
+			click(exam, R.id.tvDisc_Next);
+			waitUntil("reply " + n, () -> server.requests("/user/evaluation/answerEvaluation") == sent);
+			settle(50);
+		}
+		assertEquals("在团队中，您通常：", text(exam, R.id.tvQuestion));
+		assertEquals(null, next(exam));
 	}
 }

@@ -39,8 +39,13 @@ public class HappinessTest extends AppTest {
 		click(exam, R.id.tvHld_Exam_Next);
 		waitUntil("second page", () -> text(exam, R.id.tvEvaTitle).equals("幸福圆梦测评（二）") && rows.getChildCount() == 5);
 		assertEquals("提交并查看结果", text(exam, R.id.tvHld_Exam_Next));
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < 4; i++)
 			tick(rows, i, i < 3);
+		click(exam, R.id.tvHld_Exam_Next);
+		assertEquals("请完成所有试题", toast());
+		settle(300);
+		assertEquals(0, server.requests("/test/hld!result.erun"));
+		tick(rows, 4, false);
 		click(exam, R.id.tvHld_Exam_Next);
 		Pioneer_Hld_Result result = start(Pioneer_Hld_Result.class, waitForStart(exam, Pioneer_Hld_Result.class));
 		assertTrue(exam.isFinishing());

@@ -53,6 +53,10 @@ public class ExamTest extends AppTest {
 		assertEquals("安全生产考试", text(exam, R.id.tvTitle));
 		waitUntil("countdown", () -> text(exam, R.id.tvTime).startsWith("09:"));
 		AlertDialog result = takeExam(exam, n -> n == 2);
+		// The exam is over and its clock stands still.
+		String left = text(exam, R.id.tvTime);
+		settle(1500);
+		assertEquals(left, text(exam, R.id.tvTime));
 		assertEquals("恭喜您，考试通过！", ((android.widget.TextView) result.findViewById(R.id.tvTest_Mark)).getText().toString());
 		assertEquals("80", ((android.widget.TextView) result.findViewById(R.id.tvTest_Score)).getText().toString());
 		assertEquals("4/5", ((android.widget.TextView) result.findViewById(R.id.tvTest_RightNum)).getText().toString());
@@ -88,7 +92,19 @@ public class ExamTest extends AppTest {
 		click(main, R.id.tvHome_Exam);
 		Intent toExam = waitForStart(main, TestActivity.class);
 		assertTrue(toExam.getBooleanExtra("isInjury_Insurance", false));
+		standin.Http.Route answer = server.http.route("/user/exam/answerWorkrelatedinjuryTrainingExam");
+		boolean[] down = { true };
+		server.http.user("/user/exam/answerWorkrelatedinjuryTrainingExam", r -> {
+			if (down[0])
+				throw new java.io.IOException("server down");
+			return answer.handle(r);
+		});
 		TestActivity exam = start(TestActivity.class, toExam);
+		// The first answer is lost on the way and can be given again.
+		answer(exam, false);
+		waitUntil("the lost answer", () -> server.requests("/user/exam/answerWorkrelatedinjuryTrainingExam") == 1);
+		waitUntil("next enabled again", () -> exam.findViewById(R.id.tvNextQuestion).isEnabled());
+		down[0] = false;
 		AlertDialog result = takeExam(exam, n -> true);
 		assertTrue(server.requests("/user/exam/getWorkrelatedinjuryTrainingQuestion") > 0);
 		assertEquals(0, server.requests("/user/exam/"));

@@ -23,6 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class OnlineExamTest extends AppTest {
 
+	private static boolean checked(ListView options, int row) {
+		android.view.View item = options.getChildAt(row);
+		return item != null && ((android.widget.CompoundButton) item.findViewById(row)).isChecked();
+	}
+
 	@Test
 	public void onlineExamIsCheckedTakenHandedInAndGraded() {
 		homeAs("student01");
@@ -41,11 +46,29 @@ public class OnlineExamTest extends AppTest {
 		shadowOf(list).performItemClick(1);
 		PioneerExam exam = start(PioneerExam.class, waitForStart(exams, PioneerExam.class));
 		ListView options = exam.findViewById(R.id.lvPioneer_Exam);
-		int[][] picks = { { 0 }, { 1 }, { 0, 2 } };
+		int[][] picks = { { 0 }, { 1 }, { 1 } };
 		for (int q = 0; q < 3; q++) {
 			final String number = (q + 1) + ".";
 			waitUntil("question " + (q + 1), () -> text(exam, R.id.tvPioneer_Exam_OptionName).startsWith(number)
 					&& options.getChildCount() == 4);
+			if (q == 2) {
+				// A choice on the last question, then back to the first, whose answer is changed
+				// back; Next walks forward again and the last question is answered anew.
+				shadowOf(options).performItemClick(1);
+				assertEquals("提交试卷", text(exam, R.id.tvPioneer_Exam_Next));
+				click(exam, R.id.tvPioneer_Exam_Prev);
+				assertEquals("下一题", text(exam, R.id.tvPioneer_Exam_Next));
+				waitUntil("second answer restored", () -> checked(options, 1));
+				click(exam, R.id.tvPioneer_Exam_Prev);
+				waitUntil("first answer restored", () -> checked(options, 3));
+				shadowOf(options).performItemClick(0);
+				click(exam, R.id.tvPioneer_Exam_Next);
+				waitUntil("second answer restored", () -> text(exam, R.id.tvPioneer_Exam_OptionName).startsWith("2.")
+						&& checked(options, 1));
+				click(exam, R.id.tvPioneer_Exam_Next);
+				waitUntil("question 3 again", () -> text(exam, R.id.tvPioneer_Exam_OptionName).startsWith("3.")
+						&& options.getChildCount() == 4);
+			}
 			if (q == 1) {
 				// Back to the first question, which is answered again the other way.
 				click(exam, R.id.tvPioneer_Exam_Prev);
@@ -64,7 +87,7 @@ public class OnlineExamTest extends AppTest {
 		PioneerExamResult result = start(PioneerExamResult.class, toResult);
 		ListView rows = result.findViewById(R.id.lvPioneer_Exam_Result);
 		waitUntil("graded", () -> rows(rows) == 3);
-		// The first answer, changed to a wrong one, and the second are wrong, the third right: 1 of 3.
+		// The first answer, changed to a wrong one and back, is right, the others wrong: 1 of 3.
 		assertEquals("33.33", text(result, R.id.tvPioneer_Exam_Mark));
 		assertEquals("王小明", text(result, R.id.tvPioneer_Exam_Person));
 
@@ -76,5 +99,44 @@ public class OnlineExamTest extends AppTest {
 		PioneerExam retake = start(PioneerExam.class, waitForStart(exams, PioneerExam.class));
 		waitUntil("the paper's clock", () -> text(retake, R.id.tvExamCountdown).startsWith("29:"));
 		assertEquals("随机试卷", text(retake, R.id.tvPioneer_Exam_Test));
+	}
+
+	@Test
+	public void aTabWithoutExamsShowsNoneAndAPullUpAfterAFailedLoadShowsItsPage() throws Exception {
+		String path = "/common/appgetdata!examList.erun";
+		standin.Http.Route exams = server.http.route(path);
+		boolean[] down = { true };
+		server.http.open(path, r -> {
+			if (down[0])
+				throw new java.io.IOException("server down");
+			r.params.put("page.pageNo", "1");
+			return exams.handle(r);
+		});
+		homeAs("student01");
+		ExamActivity screen = start(ExamActivity.class);
+		PullToRefreshListView plv = screen.findViewById(R.id.plvExam);
+		waitForToast(screen.getString(R.string.InterNet_Error));
+		down[0] = false;
+		screen.onPullUpToRefresh(plv);
+		ListView list = plv.getRefreshableView();
+		waitUntil("the page pulled up", () -> rows(list) == 2);
+
+		click(screen, R.id.rbMyExam);
+		waitForToast(screen.getString(R.string.NoData));
+		assertEquals(0, rows(list));
+	}
+
+	@Test
+	public void aPaperWithoutQuestionsClosesTheExam() throws Exception {
+		server.http.user("/exam/ks!startExam.erun", r -> new org.json.JSONObject().put("success", true).put("msg", "")
+				.put("result", new org.json.JSONArray()));
+		homeAs("student01");
+		ExamActivity exams = start(ExamActivity.class);
+		ListView list = ((PullToRefreshListView) exams.findViewById(R.id.plvExam)).getRefreshableView();
+		waitUntil("exams", () -> rows(list) == 2);
+		shadowOf(list).performItemClick(1);
+		PioneerExam exam = start(PioneerExam.class, waitForStart(exams, PioneerExam.class));
+		waitUntil("the exam closed", exam::isFinishing);
+		assertEquals(exam.getString(R.string.NoData), toast());
 	}
 }
