@@ -43,7 +43,9 @@ class Home {
 			JSONArray signs = r.user().optJSONArray("signs");
 			JSONArray data = new JSONArray();
 			int[] streaks = signs == null ? new int[0] : streaks(signs);
-			for (int i = streaks.length - 1; i >= 0; i--)
+			// Newest first, a page of Practice.PAGE_SIZE at a time.
+			int newest = streaks.length - 1 - (int) (r.longParam("pageNumber", 1) - 1) * Practice.PAGE_SIZE;
+			for (int i = newest; i >= 0 && i > newest - Practice.PAGE_SIZE; i--)
 				data.put(new JSONObject().put("id", i + 1).put("sign_count", String.valueOf(streaks[i]))
 						.put("sign_time", signs.getString(i)));
 			return new JSONObject().put("data", data);

@@ -104,6 +104,7 @@ public class AboutUs extends FinalActivity implements View.OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 				throwable.printStackTrace();
+				Toast.makeText(AboutUs.this, R.string.InterNet_Error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

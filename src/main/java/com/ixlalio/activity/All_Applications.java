@@ -274,8 +274,13 @@ public class All_Applications extends FinalActivity implements AdapterView.OnIte
                     {
                         // The exam only starts if the saved typeId is one of the top-level ids in
                         // typeList. Otherwise hasChildType does nothing.
-                        long typeId = sp.getLong("typeId", typeList.get(0).getId());
-                        hasChildType(typeId, typeList);
+                        if (typeList.size() > 0) {
+                            long typeId = sp.getLong("typeId", typeList.get(0).getId());
+                            hasChildType(typeId, typeList);
+                        } else {
+                            getTypeList(0);
+                            Toast.makeText(this, "正在重新为您加载分类，请稍后再试", Toast.LENGTH_SHORT).show();
+                        }
                     }
                     else
                     {
@@ -377,8 +382,13 @@ public class All_Applications extends FinalActivity implements AdapterView.OnIte
                 } else if (allAppList.get(position).getName().equals("考试")) {
                     if(sp.getBoolean("Perfect_Information",false))
                     {
-                        long typeId = sp.getLong("typeId", typeList.get(0).getId());
-                        hasChildType(typeId, typeList);
+                        if (typeList.size() > 0) {
+                            long typeId = sp.getLong("typeId", typeList.get(0).getId());
+                            hasChildType(typeId, typeList);
+                        } else {
+                            getTypeList(0);
+                            Toast.makeText(this, "正在重新为您加载分类，请稍后再试", Toast.LENGTH_SHORT).show();
+                        }
                     }
                     else
                     {

@@ -86,10 +86,10 @@ public class InformationChange extends FinalActivity implements View.OnClickList
 
 			if (temp.length() > limit_Num) {
 				CustomToast.showToast(InformationChange.this, "超过规定字数", 0);
-				// Removes the character just before the cursor, that is, the one just typed past
-				// the limit.
-				s.delete(selectionStart - 1, selectionEnd);
-				int tempSelection = selectionStart;
+				// Removes the characters just before the cursor that run past the limit, that is,
+				// the ones just typed or pasted.
+				int tempSelection = selectionStart - (s.length() - limit_Num);
+				s.delete(tempSelection, selectionEnd);
 				etContent.setText(s);
 				etContent.setSelection(tempSelection);
 			}

@@ -266,10 +266,8 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 					rlMid.setVisibility(View.VISIBLE);
 					
 					// The stored typeId is used when present, and the first type's id is the
-					// fallback. Java evaluates the fallback before the lookup, so an empty "data"
-					// array throws IndexOutOfBoundsException here. That exception is not a
-					// JSONException and escapes this catch.
-					typeId = sp.getLong("typeId", typeList.get(0).getId());
+					// fallback; with an empty "data" array there is none, and 0 stands in.
+					typeId = sp.getLong("typeId", typeList.isEmpty() ? 0 : typeList.get(0).getId());
 					for (int i = 0; i < typeList.size(); i++) {// 刷新的时候设置导航栏文本
 						if (typeList.get(i).getId()==typeId) {
 							tvNavigationTitle.setText(typeList.get(i).getName());
@@ -727,9 +725,8 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 	 @SuppressLint("ShowToast")
 	    public boolean dispatchKeyEvent(KeyEvent event) {
 	        boolean ret = false;
-	        // Every key other than Back returns true without reaching super.dispatchKeyEvent, so
-	        // those keys are consumed here. Back on ACTION_DOWN is consumed too, and only
-	        // ACTION_UP acts. mExitTime starts at 0, so the first press always shows the toast.
+	        // Every key other than Back goes on to super.dispatchKeyEvent. Back on ACTION_DOWN is
+	        // consumed, and only ACTION_UP acts. mExitTime starts at 0, so the first press always shows the toast.
 	        switch (event.getKeyCode()) {
 	        case KeyEvent.KEYCODE_BACK:
 	            if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -750,7 +747,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 	            break;
 	        default:
 	        	
-	            ret = true;
+	            ret = super.dispatchKeyEvent(event);
 	            break;
 	        }
 	        return ret;
@@ -1372,9 +1369,14 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 			break;
 		case R.id.tvHome_Exam: {
 			if (sp.getBoolean("Perfect_Information", false)) {
-				// As in the grid handler, typeList.get(0) runs whatever is stored. This case needs
-				// at least one loaded type.
-				hasChildType(sp.getLong("typeId", typeList.get(0).getId()),typeList);
+				// As in the grid handler, typeList.get(0) runs whatever is stored, so the types
+				// are loaded again while there are none.
+				if (typeList.size() > 0) {
+					hasChildType(sp.getLong("typeId", typeList.get(0).getId()),typeList);
+				} else {
+					getTypeList(0);
+					Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", 0).show();
+				}
 			} else {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1939,10 +1941,14 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 			}
 		}else if(myAppBeanList.get(position).getName().equals("考试")){
 			if (sp.getBoolean("Perfect_Information", false)) {
-				// The first type's id is evaluated as the fallback even when a typeId is stored.
-				// This branch has no size check, unlike Practice and PK, so it needs a non-empty
-				// typeList.
-				hasChildType(sp.getLong("typeId", typeList.get(0).getId()),typeList);
+				// The first type's id is evaluated as the fallback even when a typeId is stored,
+				// so, as for Practice and PK, the types are loaded again while there are none.
+				if (typeList.size() > 0) {
+					hasChildType(sp.getLong("typeId", typeList.get(0).getId()),typeList);
+				} else {
+					getTypeList(0);
+					Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", 0).show();
+				}
 			} else {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -84,7 +84,6 @@ public class RegisterActivity extends FinalActivity implements View.OnClickListe
 
 						sp.edit().putString("UserName",etUserName.getText().toString()).apply();
 						sp.edit().putString("AccountNumber", etPhone.getText().toString()).apply();
-						sp.edit().putString("PassWord", etPassword.getText().toString()).apply();
 						Intent intent = new Intent();
 						intent.putExtra("userName",etPhone.getText().toString());
 						intent.putExtra("userPass", etPassword.getText().toString());

@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ixlalio.R;
 import com.ixlalio.adapter.SignListAdapter;
 import com.ixlalio.bean.SignBean;
@@ -161,7 +162,9 @@ public class SignList extends FinalActivity implements OnClickListener,
 	private void getSignList(final int loadType, int pageNo) {
 
 		AsyncHttpClient client = AsyncHttpClientUtil.getInstance(this);
-		client.post(HttpUrl.SignList, new AsyncHttpResponseHandler() {
+		RequestParams params = new RequestParams();
+		params.put("pageNumber", pageNo);
+		client.post(HttpUrl.SignList, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -182,6 +185,7 @@ public class SignList extends FinalActivity implements OnClickListener,
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
 				error.printStackTrace();
+				plv.onRefreshComplete();
 			}
 		});
 	}
@@ -259,7 +263,9 @@ public class SignList extends FinalActivity implements OnClickListener,
 					// An empty array leaves the list, the adapter and pageNum untouched. It only
 					// shows a toast, which differs for a refresh and a load more.
 					if (array.length() > 0) {
-						beanList.clear();
+						if (msg.arg1 == REFRESH) {
+							beanList.clear();
+						}
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject item = array.getJSONObject(i);
 							SignBean bean = new SignBean();
@@ -269,16 +275,18 @@ public class SignList extends FinalActivity implements OnClickListener,
 							beanList.add(bean);
 						}
 
-						// A refresh installs a new adapter. A load more calls notifyDataSetChanged
-						// on the adapter from an earlier refresh, so one must already exist.
-						if (msg.arg1 == REFRESH) {
+						// A refresh, or a load more before any adapter, installs a new adapter.
+						// Other loads call notifyDataSetChanged on the adapter already there.
+						if (msg.arg1 == REFRESH || adapter == null) {
 
 							adapter = new SignListAdapter(SignList.this,
 									beanList);
 							plv.setAdapter(adapter);
 						} else {
-							pageNum++;
 							adapter.notifyDataSetChanged();
+						}
+						if (msg.arg1 == LOADMORE) {
+							pageNum++;
 						}
 					} else {
 						if (msg.arg1 == REFRESH) {

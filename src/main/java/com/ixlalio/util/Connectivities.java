@@ -91,6 +91,10 @@ public class Connectivities {
             if (wifiConnected || gprsConnected) {
                 onConnected();
                 Log.e("InterNet_Change", "重新连接");
+                // Wi-Fi may be lost while mobile data stays connected.
+                if (!wifiConnected) {
+                    onWifiDisconnected();
+                }
                 return;
             }
             // 处理断开

@@ -63,6 +63,10 @@ public class HttpClientInterceptor {
     public static boolean Fragment_interceptor(String response, Fragment frag) {
         boolean flag;
         Log.d(frag.toString(), response);
+        // A fragment detached from its activity has no screen left to handle the response.
+        if (frag.getActivity() == null) {
+            return false;
+        }
         sp = frag.getActivity().getSharedPreferences("USER", Context.MODE_PRIVATE);
         if (response.contains("gotoLogin") || response.contains("<!DOCTYPE html")) {
             if (sp.getBoolean("IsLogin", false)) {

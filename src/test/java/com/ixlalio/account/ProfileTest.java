@@ -109,4 +109,16 @@ public class ProfileTest extends AppTest {
 		assertEquals("您还没有填写相关信息!", toast());
 		assertFalse(change.isFinishing());
 	}
+
+	@Test
+	public void textPastAFieldsLimitIsCutAtTheCursor() {
+		InformationChange change = start(InformationChange.class,
+				new Intent().putExtra("Type", "真实姓名").putExtra("Content", "").putExtra("Num", 10));
+		EditText field = change.findViewById(R.id.etChange_Information);
+		field.setText("一二三四五六七八九");
+		field.setSelection(field.length());
+		field.getText().append("十甲乙");
+		assertEquals("一二三四五六七八九十", field.getText().toString());
+		assertEquals(10, field.getSelectionStart());
+	}
 }

@@ -55,6 +55,9 @@ public class RegisterTest extends AppTest {
 		click(register, R.id.btnRegister);
 		waitForToast("注册成功");
 		assertEquals(1, shadowOf(register).getResultCode());
+		// The password goes to the login screen only; it is not kept on the device.
+		String password = shadowOf(register).getResultIntent().getStringExtra("userPass");
+		assertFalse(register.getSharedPreferences("USER", 0).getAll().containsValue(password));
 
 		shadowOf(login).receiveResult(toRegister, 1, shadowOf(register).getResultIntent());
 		loginController.resume();

@@ -51,6 +51,8 @@ public class DeviceTest extends AppTest {
 	@Test
 	public void secondBackWithinTwoSecondsExits() {
 		MainActivity main = homeAs("student01").get();
+		// Other keys, such as volume, go on to the window as usual.
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", toast());
 		assertFalse(main.isFinishing());

@@ -55,6 +55,20 @@ public class HomeTest extends AppTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
 	}
 
+	@Test
+	public void withoutCategoriesTheExamTapLoadsThemAgain() throws Exception {
+		server.http.openPrefix("/user/classify/", r -> new org.json.JSONObject().put("success", true).put("msg", "")
+				.put("data", new org.json.JSONArray()));
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		logIn("student01", "abc123");
+		MainActivity main = launch(MainActivity.class, new Intent()).get();
+		waitUntil("profile complete and no categories", () -> main.getSharedPreferences("USER", 0)
+				.getBoolean("Perfect_Information", false) && server.requests("/user/classify/0") == 1);
+		settle(100);
+		click(main, R.id.tvHome_Exam);
+		assertEquals("正在重新为您加载分类，请稍后再试", toast());
+	}
+
 	private static void launchHome() {
 		launch(MainActivity.class, new Intent());
 	}

@@ -58,4 +58,32 @@ public class SignTest extends AppTest {
 		click(list, R.id.tvSign);
 		waitForToast("签到成功，已连续签到1天");
 	}
+
+	@Test
+	public void signRecordsLoadPageByPageAfterAFailedFirstLoad() throws Exception {
+		boolean[] down = { true };
+		server.http.user("/user/usersign/mySignList", r -> {
+			if (down[0])
+				throw new java.io.IOException("server down");
+			int page = Integer.parseInt(r.param("pageNumber"));
+			org.json.JSONArray data = new org.json.JSONArray();
+			for (int i = 0; i < (page == 1 ? 10 : page == 2 ? 3 : 0); i++)
+				data.put(new org.json.JSONObject().put("id", page * 100 + i).put("sign_count", "1")
+						.put("sign_time", "2025-11-" + (30 - page * 10 - i) + " 08:00:00"));
+			return new org.json.JSONObject().put("data", data);
+		});
+		homeAs("student01");
+		SignList list = start(SignList.class);
+		PullToRefreshListView plv = list.findViewById(R.id.plvSign);
+		ListView rows = plv.getRefreshableView();
+		waitUntil("the failed load", () -> server.requests("/user/usersign/mySignList") == 1);
+		down[0] = false;
+		list.onPullUpToRefresh(plv);
+		waitUntil("page 2", () -> rows(rows) == 3);
+		list.onPullDownToRefresh(plv);
+		waitUntil("page 1", () -> rows(rows) == 10);
+		list.onPullUpToRefresh(plv);
+		waitUntil("pages 1 and 2", () -> rows(rows) == 13);
+		assertEquals("2025-11-8 08:00:00", ((SignBean) adapter(rows).getItem(12)).getTime());
+	}
 }
