@@ -86,6 +86,9 @@ public class ApplyList extends FinalActivity implements PullToRefreshBase.OnRefr
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 				throwable.printStackTrace();
+				// The page not loaded is asked for again on the next pull-up.
+				if (loadType == LOADMORE)
+					pageNum--;
 			}
 			@Override
 			public void onFinish() {
@@ -127,9 +130,9 @@ public class ApplyList extends FinalActivity implements PullToRefreshBase.OnRefr
 							friend.setAchievement(object.getString("label"));
 							friendList.add(friend);
 						}
-						if (msg.arg1 == REFRESH) {
-							// A refresh builds a new adapter over the same list. Load-more relies
-							// on an adapter already set by an earlier refresh.
+						if (msg.arg1 == REFRESH || adapter == null) {
+							// A refresh, or a load-more before any adapter, builds a new adapter
+							// over the same list.
 							adapter = new ApplyAdapter(ApplyList.this, friendList);
 							plvApply.setAdapter(adapter);
 						} else {
@@ -158,8 +161,8 @@ public class ApplyList extends FinalActivity implements PullToRefreshBase.OnRefr
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// pageNum is advanced before the request and stays advanced whatever the response, so the
-		// next pull-up asks for the page after it.
+		// pageNum is advanced before the request and stays advanced unless the request fails, so
+		// the next pull-up asks for the page after it.
 		getApplyList(++pageNum, LOADMORE);
 	}
 	

@@ -286,15 +286,17 @@ public class GoodFriend extends FinalActivity implements
 							friend.setAchievement(object.getString("label"));
 							friendList.add(friend);
 						}
-						// A refresh binds a new adapter. Load-more keeps the current adapter and
-						// advances pageNum here as well.
-						if (msg.arg1 == REFRESH) {
+						// A refresh, or a load-more before any adapter, binds a new adapter.
+						// Load-more keeps the current adapter and advances pageNum here as well.
+						if (msg.arg1 == REFRESH || adapter == null) {
 							adapter = new FriendAdapter(GoodFriend.this,
 									friendList);
 							lvFriend.setAdapter(adapter);
 						} else {
-							pageNum++;
 							adapter.notifyDataSetChanged();
+						}
+						if (msg.arg1 == LOADMORE) {
+							pageNum++;
 						}
 					} else {
 						if (msg.arg1 == REFRESH) {
@@ -339,13 +341,15 @@ public class GoodFriend extends FinalActivity implements
 							friend.setAchievement(object.getString("label"));
 							friendList.add(friend);
 						}
-						if (msg.arg1 == REFRESH) {
+						if (msg.arg1 == REFRESH || applyAdapter == null) {
 							applyAdapter = new ApplyAdapter(GoodFriend.this,
 									friendList);
 							lvFriend.setAdapter(applyAdapter);
 						} else {
-							pageNum++;
 							applyAdapter.notifyDataSetChanged();
+						}
+						if (msg.arg1 == LOADMORE) {
+							pageNum++;
 						}
 					} else {
 						if (msg.arg1 == REFRESH) {

@@ -135,20 +135,25 @@ public class Ranking extends FinalActivity implements View.OnClickListener, Pull
                                 rank.setWin_num(object.getInt("win_num"));
                                 rankList.add(rank);
                             }
-                            if (msg.arg1==REFRESH){
+                            if (msg.arg1==REFRESH || adapter==null){
                                 // RankingAdapter takes the current type, so it is rebuilt on every
                                 // refresh.
                                 adapter=new RankingAdapter(Ranking.this,rankList,type);
                                 plvRanking.setAdapter(adapter);
                             }else {
-                                // pageNumber advances only when a load-more returns rows. An empty
-                                // or failed page leaves it unchanged, so the next pull-up asks for
-                                // the same page again.
-                                pageNumber++;
                                 adapter.notifyDataSetChanged();
+                            }
+                            // pageNumber advances only when a load-more returns rows. An empty
+                            // or failed page leaves it unchanged, so the next pull-up asks for
+                            // the same page again.
+                            if (msg.arg1!=REFRESH){
+                                pageNumber++;
                             }
                         }else {
                             if (msg.arg1==REFRESH){
+                                if (adapter!=null){
+                                    adapter.notifyDataSetChanged();
+                                }
                                 Toast.makeText(Ranking.this,R.string.NoData,Toast.LENGTH_SHORT).show();
                             }else {
                                 Toast.makeText(Ranking.this,R.string.NoMoreData,Toast.LENGTH_SHORT).show();
@@ -197,8 +202,8 @@ public class Ranking extends FinalActivity implements View.OnClickListener, Pull
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Coming back from any started activity reloads with pageNumber as it stands. This
-        // replaces the list with that single page.
+        // Coming back from any started activity reloads from the first page.
+        pageNumber=1;
         getRankingList(pageNumber, type,REFRESH);
     }
 

@@ -15,6 +15,7 @@ import com.ixlalio.url.HttpUrl;
 import com.ixlalio.util.AsyncHttpClientUtil;
 import com.ixlalio.util.HttpClientInterceptor;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -172,12 +173,10 @@ public class AchievementAdapter extends BaseAdapter {
                                 // An empty "data" array leaves abList and the displayed rows
                                 // unchanged. Only a non-empty array replaces them.
                                 if (dataArray.length() > 0) {
-                                    // The list is cleared before refilling, so every item comes
-                                    // from this response. Any missing key throws JSONException
-                                    // partway through the loop. In that case the list keeps only
-                                    // the items added before the failure, and notifyDataSetChanged
-                                    // is not called.
-                                    abList.clear();
+                                    // Every item comes from this response. Any missing key throws
+                                    // JSONException partway through the loop; the shown list is
+                                    // replaced only once all items are read.
+                                    List<AchievementBean> items = new ArrayList<AchievementBean>();
                                     for (int i = 0; i < dataArray.length(); i++) {
                                         JSONObject data = dataArray.getJSONObject(i);
                                         AchievementBean ab = new AchievementBean();
@@ -193,8 +192,10 @@ public class AchievementAdapter extends BaseAdapter {
                                         ab.setDescription(data
                                                 .getString("description"));
                                         ab.setIsfinish(data.getBoolean("isfinish"));
-                                        abList.add(ab);
+                                        items.add(ab);
                                     }
+                                    abList.clear();
+                                    abList.addAll(items);
                                     notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {

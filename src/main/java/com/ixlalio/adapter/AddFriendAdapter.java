@@ -114,9 +114,8 @@ public class AddFriendAdapter extends BaseAdapter{
 							try {
 								JSONObject jsonObject = new JSONObject(resultData);
 								boolean isSuccesss = jsonObject.getBoolean("success");
-								// "msg" is read before checking success, so a response without
-								// "msg" throws JSONException and shows no toast even on success.
-								String message = jsonObject.getString("msg");
+								// A response without "msg" gives an empty message.
+								String message = jsonObject.optString("msg");
 								if(isSuccesss){
 									Toast.makeText(context, "已发送请求", 0).show();
 									new AddFriend().AddComplete();

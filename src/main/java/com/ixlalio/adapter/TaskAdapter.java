@@ -72,7 +72,8 @@ public class TaskAdapter extends BaseAdapter {
         myhold.tvCoin.setText(taskList.get(i).getCoin()+"");
         myhold.tvType.setText(taskList.get(i).getNum()+"/"+taskList.get(i).getTotalnum());
         // Below totalnum the task is unfinished. At or above it, the receive flag decides between
-        // claimed and claimable.
+        // claimed and claimable. Only a claimable row is underlined.
+        myhold.tvSuccess.setPaintFlags(myhold.tvSuccess.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         if (taskList.get(i).getNum() < taskList.get(i).getTotalnum()){
             myhold.tvSuccess.setText("未完成");
             myhold.tvSuccess.setTextColor(context.getResources().getColor(R.color.white));
@@ -103,6 +104,7 @@ public class TaskAdapter extends BaseAdapter {
                         Toast.makeText(context, "您已领取该奖励！", Toast.LENGTH_SHORT).show();
                     }else {
                         AsyncHttpClient httpClient = AsyncHttpClientUtil.getInstance(context);
+                        final TaskBean task = taskList.get(i);
                         // The task id is appended directly to the claim URL.
                         httpClient.post(HttpUrl.getTaskGold+taskList.get(i).getId(), new AsyncHttpResponseHandler() {
                             @Override
@@ -123,6 +125,7 @@ public class TaskAdapter extends BaseAdapter {
                                             boolean success = jsonResult.getBoolean("success");
                                             String msg = jsonResult.getString("msg");
                                             if (success){
+                                                task.setReceive(true);
                                                 holder.tvSuccess.setText("已领取");
                                                 holder.tvSuccess.setTextColor(context.getResources().getColor(R.color.light_green));
                                             }

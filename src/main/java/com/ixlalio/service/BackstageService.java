@@ -210,10 +210,21 @@ public class BackstageService extends Service{
 			}
 
 			public void onFinish() {
-				connect(url);
+				if (url != null) {
+					connect(url);
+				}
 			}
 		}.start();
 		
+	}
+
+	/** The channel closes with the service; with no url left, no retry follows. */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		sp.unregisterOnSharedPreferenceChangeListener(userChanged);
+		url = null;
+		mConnect.disconnect();
 	}
 	
 	/**
@@ -263,16 +274,16 @@ public class BackstageService extends Service{
 		int level=temp.getInt("level");
 		TvUpgrade.setText("恭喜你升到"+level+"级了！");
 		
-		// Dismisses whatever level_dialog holds at click time. The field is assigned further down.
+		final Dialog dialog = level_dialog = new Dialog(getApplicationContext(), R.style.CumstomDialog);
+		// Each level-up's text dismisses its own dialog.
 		TvUpgrade.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				level_dialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 		
-		level_dialog = new Dialog(getApplicationContext(), R.style.CumstomDialog);
 		level_dialog.setContentView(level_view);
 		level_dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
 		level_dialog.show();

@@ -44,6 +44,26 @@ public class AchievementTaskTest extends AppTest {
 	}
 
 	@Test
+	public void aReloadWithAnUnreadableAchievementKeepsTheListShown() throws Exception {
+		standin.Http.Route achievements = server.http.route("/user/achievements/list");
+		server.http.user("/user/achievements/list", r -> {
+			org.json.JSONObject reply = new org.json.JSONObject(achievements.handle(r).toString());
+			if (server.requests("/user/achievements/use/4") > 0)
+				reply.getJSONArray("data").getJSONObject(2).remove("gold");
+			return reply;
+		});
+		MainActivity main = homeAs("student01").get();
+		click(main, R.id.tvAchievement);
+		Achievement list = start(Achievement.class, waitForStart(main, Achievement.class));
+		ListView rows = list.findViewById(R.id.lvAchievement);
+		waitUntil("achievements", () -> rows(rows) == 4);
+		adapter(rows).getView(3, null, rows).findViewById(R.id.tvAchievement_Item_Use).performClick();
+		waitUntil("the reload", () -> server.requests("/user/achievements/list") == 2);
+		settle(300);
+		assertEquals(4, rows(rows));
+	}
+
+	@Test
 	public void taskGoldIsClaimedOnceTheTaskIsDone() {
 		MainActivity main = homeAs("student01").get();
 		Task tasks = start(Task.class);
@@ -70,7 +90,11 @@ public class AchievementTaskTest extends AppTest {
 		assertEquals("已领取", text(done, R.id.tvTaskSuccess));
 		// The claim pays the task's 10 (the three-day achievement signing finished paid its 20 before).
 		assertEquals(gold + 10, server.account("student01").optInt("gold"));
-		done.findViewById(R.id.tvTaskSuccess).performClick();
+		// Scrolled away and back, the row is bound again: claimed, without the claim's underline.
+		View rebound = adapter(rows2).getView(0, done, rows2);
+		assertEquals("已领取", text(rebound, R.id.tvTaskSuccess));
+		assertEquals(0, ((TextView) rebound.findViewById(R.id.tvTaskSuccess)).getPaintFlags() & android.graphics.Paint.UNDERLINE_TEXT_FLAG);
+		rebound.findViewById(R.id.tvTaskSuccess).performClick();
 		waitForToast("您已领取该奖励！");
 	}
 }

@@ -82,6 +82,32 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
+	public void applicationPagesPulledUpAfterFailedLoadsShowAndNoneIsSkipped() throws Exception {
+		String path = "/user/friend/applyList/";
+		standin.Http.Route applications = server.http.route(path);
+		java.util.List<String> asked = new java.util.ArrayList<String>();
+		boolean[] down = { true };
+		server.http.userPrefix(path, r -> {
+			asked.add(r.tail);
+			if (down[0])
+				throw new java.io.IOException("server down");
+			r.tail = "1";
+			return applications.handle(r);
+		});
+		homeAs("student01");
+		ApplyList screen = start(ApplyList.class);
+		PullToRefreshListView plv = screen.findViewById(R.id.lvApply);
+		waitUntil("the failed first page", () -> asked.size() == 1);
+		screen.onPullUpToRefresh(plv);
+		waitUntil("the failed second page", () -> asked.size() == 2);
+		settle(300);
+		down[0] = false;
+		screen.onPullUpToRefresh(plv);
+		waitUntil("a page of applications", () -> rows(plv.getRefreshableView()) == 1);
+		assertEquals(java.util.Arrays.asList("1", "2", "2"), asked);
+	}
+
+	@Test
 	public void findAUserAndSendAnApplication() {
 		homeAs("student01");
 		GoodFriend friends = start(GoodFriend.class);

@@ -84,4 +84,16 @@ public class PushTest extends AppTest {
 		me.close();
 		rival.close();
 	}
+
+	@Test
+	public void theChannelClosesWithTheService() throws Exception {
+		homeAs("student03");
+		org.robolectric.android.controller.ServiceController<BackstageService> service = Robolectric.buildService(BackstageService.class).create();
+		org.json.JSONObject system = new org.json.JSONObject().put("code", "system");
+		waitUntil("push channel", () -> server.sockets.push(3, system));
+		service.destroy();
+		waitUntil("channel closed", () -> !server.sockets.push(3, system));
+		settle(3500);
+		org.junit.Assert.assertFalse(server.sockets.push(3, system));
+	}
 }

@@ -1,7 +1,9 @@
 package com.ixlalio.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,5 +38,37 @@ public class RankingTest extends AppTest {
 
 		adapter(list).getView(2, null, list).findViewById(R.id.imgRankPhoto).performClick();
 		assertEquals(1L, waitForStart(ranking, OthersInfo.class).getLongExtra("id", 0));
+	}
+
+	@Test
+	public void anEmptyRankingEmptiesTheListAndALoginAgainReloadsTheFirstPage() throws Exception {
+		String path = "/user/ranking/";
+		standin.Http.Route ranks = server.http.route(path);
+		java.util.List<String> asked = new java.util.ArrayList<String>();
+		server.http.userPrefix(path, r -> {
+			asked.add(r.tail);
+			if (r.tail.startsWith("3-"))
+				return new org.json.JSONObject().put("data", new org.json.JSONObject().put("list", new org.json.JSONArray()));
+			r.tail = r.tail.split("-")[0] + "-1";
+			return ranks.handle(r);
+		});
+		homeAs("student01");
+		Ranking ranking = start(Ranking.class);
+		PullToRefreshListView plv = ranking.findViewById(R.id.plvRanking);
+		ListView list = plv.getRefreshableView();
+		waitUntil("page 1", () -> rows(list) == 4);
+		ranking.onPullUpToRefresh(plv);
+		waitUntil("page 2", () -> rows(list) == 8);
+		server.expireSessions("student01");
+		ranking.onPullUpToRefresh(plv);
+		Intent toLogin = waitForStart(ranking, com.ixlalio.activity.LoginActivity.class);
+		logIn("student01", "abc123");
+		shadowOf(ranking).receiveResult(toLogin, android.app.Activity.RESULT_OK, null);
+		waitUntil("reloaded", () -> asked.size() == 3);
+		assertEquals("1-1", asked.get(2));
+
+		click(ranking, R.id.rbRankByWinNum);
+		waitForToast(ranking.getString(R.string.NoData));
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
 	}
 }
