@@ -56,7 +56,7 @@ public class ContributionActivity extends FinalActivity implements
 	 * Static, so the selection-mode flag outlives this instance. Back and the back button reset it
 	 * to false.
 	 */
-	private static boolean isShow = false;
+	private boolean isShow = false;
 	private LinearLayout lay;
 
 	List<ContributionBean> cbList = new ArrayList<ContributionBean>();

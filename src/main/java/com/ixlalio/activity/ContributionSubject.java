@@ -193,12 +193,13 @@ public class ContributionSubject extends FinalActivity implements View.OnClickLi
 				break;
 			case R.id.tvCS_Submit://提交题目内容
 				// Checks run in this order and stop at the first failure, so one tap shows at most
-				// one toast. Only the first wrong answer is required.
+				// one toast. Only the first wrong answer is required, and an audio question has no
+				// question text.
 				if (classify_id == 0L) {
 					Toast.makeText(this, "请选择一级主题", Toast.LENGTH_SHORT).show();
 				} else if (child_classify_id == 0L) {
 					Toast.makeText(this, "请选择二级主题", Toast.LENGTH_SHORT).show();
-				} else if (TextUtils.isEmpty(etQuestion.getText().toString())) {
+				} else if (type != 2 && TextUtils.isEmpty(etQuestion.getText().toString())) {
 					Toast.makeText(this, "请填写问题", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(etRightAnswer.getText().toString())) {
 					Toast.makeText(this, "请填写正确答案", Toast.LENGTH_SHORT).show();
@@ -434,15 +435,17 @@ public class ContributionSubject extends FinalActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Looks up the MediaStore DATA column for the URI and returns the first row. loadInBackground
-	 * runs the query on the calling thread.
+	 * Looks up the MediaStore DATA column for the URI and returns the first row, or "" when the
+	 * provider gives no row or no path. loadInBackground runs the query on the calling thread.
 	 */
 	private String getRealPathFromURI(Uri contentUri) {
 		String[] proj = {MediaStore.Images.Media.DATA};
 		CursorLoader loader = new CursorLoader(this, contentUri, proj, null, null, null);
 		Cursor cursor = loader.loadInBackground();
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst() || cursor.isNull(column_index)) {
+			return "";
+		}
 		return cursor.getString(column_index);
 	}
 

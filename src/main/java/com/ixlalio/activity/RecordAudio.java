@@ -80,8 +80,18 @@ public class RecordAudio extends FinalActivity{
                     @Override
                     public void onClick(View v) {
                         Uri uri=Uri.parse(filePath);
-                        // Each tap creates a new player for the file.
+                        // Each tap creates a new player for the file, released once it has played;
+                        // a file that can't be played gives none.
                         MediaPlayer mPlayer=MediaPlayer.create(RecordAudio.this,uri);
+                        if (mPlayer == null) {
+                            return;
+                        }
+                        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         mPlayer.setLooping(false);
                         mPlayer.start();
                     }

@@ -99,6 +99,8 @@ public class ContributionAdapter extends BaseAdapter {
             System.out.println(HttpUrl.SystemIP + cb.getImg());
             holder.imgType.setImageDrawable(context.getResources().getDrawable(
                     R.drawable.type_img));
+        } else {
+            holder.imgType.setImageDrawable(null);
         }
         // isShow decides per item whether the checkbox appears. This lets the caller switch
         // selection mode by flipping the beans and refreshing.

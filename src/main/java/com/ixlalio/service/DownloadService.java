@@ -153,11 +153,22 @@ public class DownloadService extends Service {
 		super.onStart(intent, startId);
 
 		pm = (PowerManager) getSystemService(POWER_SERVICE);
-		// A partial wake lock keeps the CPU running. A new lock is acquired on every onStart.
-		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-				"CPUKeepRunning");
-		wakeLock.acquire();
+		// A partial wake lock keeps the CPU running while the service lives. It is acquired on
+		// the first onStart and released at onDestroy.
+		if (wakeLock == null) {
+			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+					"CPUKeepRunning");
+			wakeLock.acquire();
+		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (wakeLock != null) {
+			wakeLock.release();
+		}
 	}
 
 	private DownloadBinder mBinder = new DownloadBinder();

@@ -64,6 +64,16 @@ public class ContributionTest extends AppTest {
 		waitForToast("删除成功");
 		waitUntil("one left", () -> rows(list) == 1);
 		assertEquals("使用电动工具前应检查什么？", ((ContributionBean) adapter(list).getItem(0)).getTitle());
+
+		// Left in selection mode by the return icon, the screen opens again without it.
+		waitUntil("row drawn", () -> list.getChildAt(1) != null);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		click(mine, R.id.imgCA_Return);
+		ContributionActivity again = start(ContributionActivity.class);
+		ListView rows = list(again);
+		waitUntil("contribution drawn", () -> rows(rows) == 1 && rows.getChildAt(1) != null);
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 1));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.lay).getVisibility());
 	}
 
 	@Test
@@ -88,6 +98,11 @@ public class ContributionTest extends AppTest {
 		click(submit, R.id.rlType_Two);
 		pick(1);
 		assertEquals("机械安全", text(submit, R.id.tvCS_TypeTwo));
+		click(submit, R.id.rbAudio);
+		click(submit, R.id.tvCS_Submit);
+		// An audio question has no question text to fill in.
+		assertEquals("请填写正确答案", toast());
+		click(submit, R.id.rbText);
 		click(submit, R.id.tvCS_Submit);
 		assertEquals("请填写问题", toast());
 		type(submit, R.id.etContribution_Question, "操作冲床时双手应放在哪里？");
@@ -116,6 +131,13 @@ public class ContributionTest extends AppTest {
 		type(picture, R.id.etContribution_Question, "图中的器材叫什么？");
 		type(picture, R.id.etCS_Right_Answer, "灭火器");
 		type(picture, R.id.etCS_Error_Answer1, "水壶");
+		click(picture, R.id.tvCS_Submit);
+		assertEquals("请选择图片", toast());
+		// A picked picture the gallery has no file for is as good as none.
+		click(picture, R.id.imgCS_Background);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(picture).receiveResult(waitForStart(picture, null), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/999")));
 		click(picture, R.id.tvCS_Submit);
 		assertEquals("请选择图片", toast());
 		File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "extinguisher.png");

@@ -53,12 +53,17 @@ public class DeviceScreensTest extends AppTest {
 
 		TextView clip = (TextView) clips.getChildAt(0);
 		assertEquals("点击播放", clip.getText().toString());
-		// The device plays the clip the recorder wrote.
+		// A clip the device can't decode plays nothing.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		clip.performClick();
+		// The device plays the clip the recorder wrote, and lets the player go once it is done.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer[] played = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = shadow);
 		clip.performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, played[0].getState());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals(ShadowMediaPlayer.State.END, played[0].getState());
 	}
 
 	@Test
