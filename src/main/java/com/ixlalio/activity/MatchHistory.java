@@ -120,14 +120,16 @@ public class MatchHistory extends FinalActivity implements AdapterView.OnItemCli
                                 history.setOppId(object.getLong("oppId"));
                                 historyList.add(history);
                             }
-                            if (msg.arg1 == REFRESH) {
-                                //刷新时
+                            // One adapter, with its image queue, serves the screen over historyList.
+                            if (adapter == null) {
                                 adapter = new MatchHistoryAdapter(MatchHistory.this, historyList);
                                 plvHistory.setAdapter(adapter);
                             } else {
+                                adapter.notifyDataSetChanged();
+                            }
+                            if (msg.arg1 != REFRESH) {
                                 //加载更多页时
                                 pageNum++;
-                                adapter.notifyDataSetChanged();
                             }
                         } else {
                             //无更多数据可加载 （或者是数据库暂无数据这种情况）

@@ -1007,10 +1007,10 @@ public class Matching extends FinalActivity implements OnClickListener, OnItemCl
 				String optionId = "";
 				for (int i = 0; i < optionList.size(); i++) {
 					if (optionChecks[i]) {
-						optionId += optionList.get(i).getId();
-						if (i < optionChecks.length - 1) {
+						if (!optionId.equals("")) {
 							optionId += ",";
 						}
+						optionId += optionList.get(i).getId();
 					}
 				}
 				if (!optionId.equals("")) {
@@ -1020,6 +1020,8 @@ public class Matching extends FinalActivity implements OnClickListener, OnItemCl
 					adapter.setOptionChecks(optionId);
 					adapter.notifyDataSetInvalidated();
 					lvOption.setEnabled(false);
+					// Answered: the question's countdown stops.
+					answer_timer.cancel();
 				} else {
 					Toast.makeText(Matching.this, "请选择选项", Toast.LENGTH_SHORT).show();
 				}
@@ -1036,6 +1038,7 @@ public class Matching extends FinalActivity implements OnClickListener, OnItemCl
 					adapter.setSelectItem(checkPosition);
 					adapter.notifyDataSetInvalidated();
 					lvOption.setEnabled(false);
+					answer_timer.cancel();
 				} else {
 					Toast.makeText(Matching.this, "请选择选项", Toast.LENGTH_SHORT).show();
 				}

@@ -235,6 +235,10 @@ public class Practice extends FinalActivity implements AdapterView.OnItemClickLi
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 throwable.printStackTrace();
+                // The answer was not saved: it can be given again.
+                lvOption.setEnabled(true);
+                tvNext.setEnabled(true);
+                tvNext.setBackground(getResources().getDrawable(R.drawable.orange_circular_edittext));
             }
         });
     }
@@ -404,6 +408,9 @@ public class Practice extends FinalActivity implements AdapterView.OnItemClickLi
                             }
                         }else{
                             Toast.makeText(Practice.this,"提交失败",Toast.LENGTH_SHORT).show();
+                            lvOption.setEnabled(true);
+                            tvNext.setEnabled(true);
+                            tvNext.setBackground(getResources().getDrawable(R.drawable.orange_circular_edittext));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

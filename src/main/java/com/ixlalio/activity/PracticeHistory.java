@@ -213,10 +213,10 @@ public class PracticeHistory extends FinalActivity implements AdapterView.OnItem
 								bean.setId(pbObject.getLong("id"));
 								// insert_time is split on whitespace. The first part becomes the
 								// date and the second the time. A value with no whitespace gives a
-								// one-element array.
+								// one-element array, and no time.
 								String[] str = pbObject.getString("insert_time").split("\\s+");
 								bean.setDate(str[0]);
-								bean.setTime(str[1]);
+								bean.setTime(str.length > 1 ? str[1] : "");
 								bean.setDifficulty(pbObject.getInt("difficulty"));
 								bean.setScore(pbObject.getInt("score"));
 								// The double is appended as is, so 85.5 shows as "85.5%" and 80 as
@@ -235,6 +235,12 @@ public class PracticeHistory extends FinalActivity implements AdapterView.OnItem
 							else
 							{
 								pageNum++;
+								// A load-more before any adapter gives the list its first one.
+								if (adapter == null)
+								{
+									adapter = new PracticeHistoryAdapter(PracticeHistory.this, pbList);
+									pgvPractice.setAdapter(adapter);
+								}
 								adapter.notifyDataSetChanged();
 							}
 						}

@@ -32,6 +32,10 @@ public class VoicePlayingBgUtil {
     public void voicePlay() {
         if (imageView != null) {
             frame = 0;
+            // A play started again replaces the running animation.
+            if (timerTask != null) {
+                timerTask.cancel();
+            }
             timerTask = new TimerTask() {
                 @Override
                 public void run() {

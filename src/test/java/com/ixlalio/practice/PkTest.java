@@ -92,6 +92,25 @@ public class PkTest extends AppTest {
 	}
 
 	@Test
+	public void anAnsweredQuestionIsNotAnsweredAgainWhenItsTimeRunsOut() throws Exception {
+		homeAs("student01");
+		// An opponent who has not answered yet keeps the first question open.
+		Opponent thinking = new Opponent(5, 3) {
+			@Override
+			public void onMessage(String message) {
+				received.add(message);
+			}
+		};
+		Matching matching = start(Matching.class, new Intent().putExtra("typeId", 5L));
+		waitUntil("question 1", () -> matching.findViewById(R.id.llQuestionOption).getVisibility() == View.VISIBLE
+				&& text(matching, R.id.tvQuestion).startsWith("1.") && matching.findViewById(R.id.lvOption).isEnabled());
+		answer(matching, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		org.junit.Assert.assertNotEquals("时间到！", toast());
+		thinking.close();
+	}
+
+	@Test
 	public void aShakeStartsAMatch() {
 		homeAs("student01");
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);

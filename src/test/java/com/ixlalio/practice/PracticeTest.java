@@ -106,6 +106,33 @@ public class PracticeTest extends AppTest {
 		assertNotEquals(((TextView) fourth.findViewById(R.id.tvStaAns)).getText(), ((TextView) fourth.findViewById(R.id.tvMyAns)).getText());
 	}
 
+	@Test
+	public void anAnswerRefusedOrLostOnTheWayCanBeGivenAgain() throws Exception {
+		standin.Http.Route save = server.http.route("/user/practice/save");
+		int[] calls = { 0 };
+		server.http.user("/user/practice/save", r -> {
+			if (++calls[0] == 1)
+				return new org.json.JSONObject().put("success", false);
+			if (calls[0] == 2)
+				throw new java.io.IOException("server down");
+			return save.handle(r);
+		});
+		homeAs("student01");
+		Practice practice = start(Practice.class, new Intent().putExtra("difficulty", 2).putExtra("typeId", 4L));
+		ListView options = practice.findViewById(R.id.lvOption);
+		for (int tries = 1; tries <= 3; tries++) {
+			final int sent = tries;
+			waitUntil("question 1, answer " + tries, () -> text(practice, R.id.tvQuestionNum).equals("1/40") && options.isEnabled());
+			// The choice stays marked: Next sends it again.
+			if (tries == 1)
+				answer(practice, true);
+			else
+				click(practice, R.id.tvNextQuestion);
+			waitUntil("answer " + tries + " sent", () -> calls[0] == sent);
+		}
+		waitUntil("question 2", () -> text(practice, R.id.tvQuestionNum).equals("2/40"));
+	}
+
 	private static int firstWrong(ListView options) {
 		for (int i = 0; i < options.getAdapter().getCount(); i++)
 			if (!server.isRightOption(((Option) options.getAdapter().getItem(i)).getId()))

@@ -57,6 +57,31 @@ public class RecordsTest extends AppTest {
 	}
 
 	@Test
+	public void aPullUpAfterAFailedLoadShowsItsPageEvenWithADateWithoutTime() throws Exception {
+		standin.Http.Route records = server.http.route("/user/exam/userExamRecord");
+		boolean[] down = { true };
+		server.http.user("/user/exam/userExamRecord", r -> {
+			if (down[0])
+				throw new java.io.IOException("server down");
+			r.params.put("pageNumber", "1");
+			org.json.JSONObject reply = new org.json.JSONObject(records.handle(r).toString());
+			org.json.JSONObject first = reply.getJSONObject("data").getJSONArray("list").getJSONObject(0);
+			first.put("insert_time", first.getString("insert_time").split(" ")[0]);
+			return reply;
+		});
+		homeAs("student01");
+		PracticeHistory history = start(PracticeHistory.class, new Intent().putExtra("typeId", 2));
+		PullToRefreshGridView ptr = history.findViewById(R.id.plvPractice);
+		waitUntil("the failed load", () -> server.requests("/user/exam/userExamRecord") == 1);
+		settle(300);
+		down[0] = false;
+		history.onPullUpToRefresh(ptr);
+		GridView grid = ptr.getRefreshableView();
+		waitUntil("exams", () -> rows(grid) == 2);
+		assertEquals("", ((PracticeHistoryBean) adapter(grid).getItem(0)).getTime());
+	}
+
+	@Test
 	public void practiceRecordGridOpensTheResult() {
 		homeAs("student01");
 		PracticeRecord record = start(PracticeRecord.class);
