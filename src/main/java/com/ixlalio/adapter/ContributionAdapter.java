@@ -93,9 +93,9 @@ public class ContributionAdapter extends BaseAdapter {
         holder.tvTitle.setText(cb.getTitle());
         holder.tvTime.setText(cb.getInsertTime());
         holder.tvOther.setText(cb.getContributor());
-        // The image field is compared with the literal text "null", so getImg must never itself be
-        // null.
-        if (!cb.getImg().equals("null")) {
+        // A question without a picture has "" (no "img" in the reply) or "null" (a JSON null);
+        // getImg must never itself be null.
+        if (!cb.getImg().equals("") && !cb.getImg().equals("null")) {
             System.out.println(HttpUrl.SystemIP + cb.getImg());
             holder.imgType.setImageDrawable(context.getResources().getDrawable(
                     R.drawable.type_img));

@@ -154,5 +154,9 @@ public class ContributionTest extends AppTest {
 		ContributionActivity again = start(ContributionActivity.class);
 		waitUntil("both new questions listed", () -> rows(list(again)) == 4);
 		assertEquals("/upload/question/", ((ContributionBean) adapter(list(again)).getItem(3)).getImg().substring(0, 17));
+		// The picture question's row, reused for one without a picture, drops the picture icon.
+		View withPicture = adapter(list(again)).getView(3, null, list(again));
+		View reused = adapter(list(again)).getView(0, withPicture, list(again));
+		assertEquals(null, ((android.widget.ImageView) reused.findViewById(R.id.imgType)).getDrawable());
 	}
 }

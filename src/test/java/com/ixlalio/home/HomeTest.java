@@ -67,6 +67,18 @@ public class HomeTest extends AppTest {
 		settle(100);
 		click(main, R.id.tvHome_Exam);
 		assertEquals("正在重新为您加载分类，请稍后再试", toast());
+
+		com.ixlalio.activity.All_Applications apps = start(com.ixlalio.activity.All_Applications.class,
+				new Intent().putExtra("typeName", "安全生产"));
+		android.widget.GridView all = apps.findViewById(R.id.gvMyApp);
+		waitUntil("categories asked again", () -> server.requests("/user/classify/0") == 3);
+		settle(100);
+		int exam = 0;
+		while (!((com.ixlalio.bean.MyAppBean) all.getAdapter().getItem(exam)).getName().equals("考试"))
+			exam++;
+		org.robolectric.shadows.ShadowToast.reset();
+		shadowOf(all).performItemClick(exam);
+		assertEquals("正在重新为您加载分类，请稍后再试", toast());
 	}
 
 	private static void launchHome() {
