@@ -41,13 +41,15 @@ class Home {
 		});
 		s.http.user("/user/usersign/mySignList", r -> {
 			JSONArray signs = r.user().optJSONArray("signs");
-			JSONArray data = new JSONArray();
 			int[] streaks = signs == null ? new int[0] : streaks(signs);
-			// Newest first, a page of Practice.PAGE_SIZE at a time.
-			int newest = streaks.length - 1 - (int) (r.longParam("pageNumber", 1) - 1) * Practice.PAGE_SIZE;
-			for (int i = newest; i >= 0 && i > newest - Practice.PAGE_SIZE; i--)
-				data.put(new JSONObject().put("id", i + 1).put("sign_count", String.valueOf(streaks[i]))
+			java.util.List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+			for (int i = 0; i < streaks.length; i++)
+				rows.add(new JSONObject().put("id", i + 1).put("sign_count", String.valueOf(streaks[i]))
 						.put("sign_time", signs.getString(i)));
+			// Newest first, a page at a time, as the practice records.
+			JSONArray data = new JSONArray();
+			for (JSONObject row : Practice.page(rows, (int) r.longParam("pageNumber", 1)))
+				data.put(row);
 			return new JSONObject().put("data", data);
 		});
 

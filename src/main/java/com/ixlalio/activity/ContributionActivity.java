@@ -53,8 +53,7 @@ public class ContributionActivity extends FinalActivity implements
 	ContributionAdapter adapter;
 
 	/**
-	 * Static, so the selection-mode flag outlives this instance. Back and the back button reset it
-	 * to false.
+	 * Whether this screen is in selection mode. Back and the back button reset it to false.
 	 */
 	private boolean isShow = false;
 	private LinearLayout lay;

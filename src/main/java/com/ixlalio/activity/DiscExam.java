@@ -196,36 +196,26 @@ public class DiscExam extends FinalActivity implements AdapterView.OnItemClickLi
 				break;
 			case 2:
 				checkPosition = -1;
-				// Only a saved answer counts; once the count passes the total, the result screen
-				// opens.
 				try {
-					if (!new JSONObject(jsonString).getBoolean("success")) {
-						break;
+					JSONObject jsonObject = new JSONObject(jsonString);
+					boolean isSuccess = jsonObject.getBoolean("success");
+					// Only a saved answer counts: then the next question is fetched, or once the
+					// count passes the total, the result screen opens. Otherwise the current
+					// question stays on screen.
+					if (isSuccess) {
+						curQuestionNum++;
+						if (curQuestionNum>totalQuestionNum) {
+							//测试结束
+							Intent it = new Intent(DiscExam.this, DiscResult.class);
+							it.putExtra("pkHistoryId", pkHistoryId);
+							startActivity(it);
+							finish();
+						}else {
+							getQuesiton();
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					break;
-				}
-				curQuestionNum++;
-				if (curQuestionNum>totalQuestionNum) {
-					//测试结束
-					Intent it = new Intent(DiscExam.this, DiscResult.class);
-					it.putExtra("pkHistoryId", pkHistoryId);
-					startActivity(it);
-					finish();
-				}else {
-					try {
-						JSONObject jsonObject = new JSONObject(jsonString);
-						boolean isSuccess = jsonObject.getBoolean("success");
-						// The next question is only fetched when the save reports success;
-						// otherwise the current question stays on screen.
-						if (isSuccess) {
-							getQuesiton();
-						}
-						
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
 				}
 				break;
 			}

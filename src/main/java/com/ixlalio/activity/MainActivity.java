@@ -726,7 +726,8 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 	    public boolean dispatchKeyEvent(KeyEvent event) {
 	        boolean ret = false;
 	        // Every key other than Back goes on to super.dispatchKeyEvent. Back on ACTION_DOWN is
-	        // consumed, and only ACTION_UP acts. mExitTime starts at 0, so the first press always shows the toast.
+	        // consumed, and only ACTION_UP acts. mExitTime starts at 0, so the first press always
+	        // shows the toast.
 	        switch (event.getKeyCode()) {
 	        case KeyEvent.KEYCODE_BACK:
 	            if (event.getAction() == KeyEvent.ACTION_UP) {

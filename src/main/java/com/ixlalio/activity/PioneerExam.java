@@ -236,14 +236,19 @@ public class PioneerExam extends FinalActivity implements AdapterView.OnItemClic
                     // '{"qid":"12","aid":"34,35","val":"1,0"}' for a multiple-choice answer.
                     String answer = "'{\"qid\":" + '\"' + question_Id + '\"' + ",\"aid\":" + '\"' + option_Id + '\"'
                             + ",\"val\":" + '\"' + option_Value + '\"' + "}'";
+                    // paramsList and optionList stay indexed by question. An answer given before
+                    // Prev is replaced only when the user changed it.
+                    if (options_Index == paramsList.size()) {
+                        paramsList.add(answer);
+                        optionList.add(checkedIndex);
+                    } else if (!checkedIndex.equals(optionList.get(options_Index))) {
+                        paramsList.set(options_Index, answer);
+                        optionList.set(options_Index, checkedIndex);
+                    }
                     // True when the next question already has a saved answer, i.e. the user went
-                    // back with Prev. In that case the code saves a changed answer, moves forward
-                    // and restores the selection.
+                    // back with Prev. In that case the code just moves forward and restores the
+                    // selection.
                     if (options_Index+1 < optionList.size()) {
-                        if (!checkedIndex.equals(optionList.get(options_Index))) {
-                            paramsList.set(options_Index, answer);
-                            optionList.set(options_Index, checkedIndex);
-                        }
                         lvExam.setAdapter(null);
                         options_Index ++ ;
                         List<ExamQuestionValue> mlist = qvTwoList.get(options_Index);
@@ -255,15 +260,6 @@ public class PioneerExam extends FinalActivity implements AdapterView.OnItemClic
                         setLastChecked();
 
                     } else {
-                        // paramsList and optionList stay indexed by question. An answer given
-                        // before Prev is replaced only when the user changed it.
-                        if (options_Index == paramsList.size()) {
-                            paramsList.add(answer);
-                            optionList.add(checkedIndex);
-                        } else if (!checkedIndex.equals(optionList.get(options_Index))) {
-                            paramsList.set(options_Index, answer);
-                            optionList.set(options_Index, checkedIndex);
-                        }
                         // lastQuestion is set in onItemClick once an option on the final question
                         // is chosen. Only then does Next submit.
                         if (lastQuestion) {
