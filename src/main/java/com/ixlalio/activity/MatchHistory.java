@@ -78,6 +78,14 @@ public class MatchHistory extends FinalActivity implements AdapterView.OnItemCli
         plvHistory.setOnRefreshListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) {
+            adapter.stopQueue();
+        }
+    }
+
     private void initData() {
         getHistory(REFRESH, pageNum);
     }

@@ -211,7 +211,8 @@ public class PioneerExam extends FinalActivity implements AdapterView.OnItemClic
                 // Going back only redisplays the earlier question. It does not record the answer
                 // for the current one.
                 if (firstQuestion == false && options_Index > 0) {
-                    // A choice made on the final question is not saved, so Next stops submitting.
+                    // A choice made on the final question is saved only by Next, so Next stops
+                    // submitting until that question is answered or its saved choice restored.
                     lastQuestion = false;
                     tvNext.setText("下一题");
                     lvExam.setAdapter(null);
@@ -258,6 +259,11 @@ public class PioneerExam extends FinalActivity implements AdapterView.OnItemClic
                         ExamQuestionValueAdapter adapter = new ExamQuestionValueAdapter(PioneerExam.this,mlist);
                         lvExam.setAdapter(adapter);
                         setLastChecked();
+                        // The final question's saved choice is restored, so Next submits again.
+                        if (options_Index == qvTwoList.size()-1) {
+                            lastQuestion = true;
+                            tvNext.setText("提交试卷");
+                        }
 
                     } else {
                         // lastQuestion is set in onItemClick once an option on the final question

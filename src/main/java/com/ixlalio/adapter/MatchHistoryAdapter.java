@@ -29,15 +29,22 @@ public class MatchHistoryAdapter extends BaseAdapter {
 	Context context;
 	List<History> historyList;
 	private ImageLoader mImageLoader;
+	private RequestQueue mQueue;
 
 	/**
-	 * Each instance creates its own Volley queue and an ImageLoader backed by BitmapCache.
+	 * Each instance creates its own Volley queue, stopped by stopQueue, and an ImageLoader backed
+	 * by BitmapCache.
 	 */
 	public MatchHistoryAdapter(Context context, List<History> historyList) {
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		mQueue = Volley.newRequestQueue(context);
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 		this.context = context;
 		this.historyList = historyList;
+	}
+
+	/** Stops the queue's threads once the screen showing this adapter is destroyed. */
+	public void stopQueue() {
+		mQueue.stop();
 	}
 
 	@Override

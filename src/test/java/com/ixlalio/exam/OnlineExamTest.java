@@ -30,6 +30,16 @@ public class OnlineExamTest extends AppTest {
 
 	@Test
 	public void onlineExamIsCheckedTakenHandedInAndGraded() {
+		String handIn = "/exam/ks!handInExam.erun";
+		standin.Http.Route graded = server.http.route(handIn);
+		boolean[] lost = { true };
+		server.http.user(handIn, r -> {
+			if (lost[0]) {
+				lost[0] = false;
+				throw new java.io.IOException("hand-in lost");
+			}
+			return graded.handle(r);
+		});
 		homeAs("student01");
 		ExamActivity exams = start(ExamActivity.class);
 		ListView list = ((PullToRefreshListView) exams.findViewById(R.id.plvExam)).getRefreshableView();
@@ -83,6 +93,16 @@ public class OnlineExamTest extends AppTest {
 				shadowOf(options).performItemClick(p);
 			click(exam, R.id.tvPioneer_Exam_Next);
 		}
+		// The hand-in is lost once; Prev and Next again walk back to the answered last question,
+		// and Next hands the paper in.
+		waitForToast("请求失败");
+		click(exam, R.id.tvPioneer_Exam_Prev);
+		waitUntil("second answer restored", () -> checked(options, 1));
+		click(exam, R.id.tvPioneer_Exam_Next);
+		waitUntil("third answer restored", () -> text(exam, R.id.tvPioneer_Exam_OptionName).startsWith("3.")
+				&& checked(options, 1));
+		assertEquals("提交试卷", text(exam, R.id.tvPioneer_Exam_Next));
+		click(exam, R.id.tvPioneer_Exam_Next);
 		Intent toResult = waitForStart(exam, PioneerExamResult.class);
 		PioneerExamResult result = start(PioneerExamResult.class, toResult);
 		ListView rows = result.findViewById(R.id.lvPioneer_Exam_Result);

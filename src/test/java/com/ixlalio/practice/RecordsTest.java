@@ -94,7 +94,9 @@ public class RecordsTest extends AppTest {
 	@Test
 	public void matchHistoryOpensTheOpponentsProfile() {
 		homeAs("student01");
-		MatchHistory history = start(MatchHistory.class);
+		long dispatchers = volleyThreads();
+		org.robolectric.android.controller.ActivityController<MatchHistory> screen = launch(MatchHistory.class, new Intent());
+		MatchHistory history = screen.get();
 		ListView list = ((PullToRefreshListView) history.findViewById(R.id.plvMatch_History)).getRefreshableView();
 		waitUntil("matches", () -> rows(list) == 3);
 		shadowOf(list).performItemClick(1);
@@ -102,6 +104,14 @@ public class RecordsTest extends AppTest {
 		android.view.View row = adapter(list).getView(2, null, list);
 		row.findViewById(R.id.imgOpp_Photo).performClick();
 		assertEquals(3L, waitForStart(history, OthersInfo.class).getLongExtra("id", 0));
+		// Closing the screen stops the threads of its pictures' queue.
+		screen.pause().stop().destroy();
+		waitUntil("the queue's threads stopped", () -> volleyThreads() == dispatchers);
+	}
+
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive()
+				&& (t instanceof com.android.volley.NetworkDispatcher || t instanceof com.android.volley.CacheDispatcher)).count();
 	}
 
 	@Test

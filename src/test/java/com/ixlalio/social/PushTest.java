@@ -53,7 +53,7 @@ public class PushTest extends AppTest {
 	@Test
 	public void friendApplicationAchievementAndLevelUpArePushed() throws Exception {
 		// A fresh start runs the service before anyone has logged in; its channel follows the login.
-		Robolectric.buildService(BackstageService.class).create();
+		org.robolectric.android.controller.ServiceController<BackstageService> service = Robolectric.buildService(BackstageService.class).create();
 		MainActivity main = homeAs("student03").get();
 		assertEquals(BackstageService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 		org.json.JSONObject system = new org.json.JSONObject().put("code", "system");
@@ -83,6 +83,8 @@ public class PushTest extends AppTest {
 		assertEquals("恭喜你升到6级了！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvUpgrade)).getText().toString());
 		me.close();
 		rival.close();
+		// Its channel would otherwise reconnect as this user during the next test.
+		service.destroy();
 	}
 
 	@Test
