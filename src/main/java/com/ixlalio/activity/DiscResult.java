@@ -130,7 +130,6 @@ public class DiscResult extends FinalActivity implements View.OnClickListener {
 	
 	private void getResult() {
 		AsyncHttpClient ahc = AsyncHttpClientUtil.getInstance(this);
-        RequestParams rp = new RequestParams();
         ahc.post(HttpUrl.Watch_Disc_Result, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -291,7 +290,7 @@ public class DiscResult extends FinalActivity implements View.OnClickListener {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						Uri uri = FileProvider.getUriForFile(this, "com.ixlalio.provider",
 								f);
 						intent.setDataAndType(uri, "application/pdf");

@@ -220,7 +220,6 @@ public class PioneerExam extends FinalActivity implements AdapterView.OnItemClic
                     List<ExamQuestionValue> mlist = qvTwoList.get(options_Index);
                     question_Id = mlist.get(0).getId();
                     tvOption.setText((options_Index + 1) + "." + Html.fromHtml(mlist.get(0).getName()));
-                    List<Integer> myList = new ArrayList<>();
                     ExamQuestionValueAdapter myadapter = new ExamQuestionValueAdapter(this,mlist);
                     lvExam.setAdapter(myadapter);
                     // Re-checks the options saved in optionList for the question just shown.
@@ -255,7 +254,6 @@ public class PioneerExam extends FinalActivity implements AdapterView.OnItemClic
                         List<ExamQuestionValue> mlist = qvTwoList.get(options_Index);
                         question_Id = mlist.get(0).getId();
                         tvOption.setText((options_Index + 1) + "." + Html.fromHtml(mlist.get(0).getName()));
-                        List<Integer> myList = new ArrayList<>();
                         ExamQuestionValueAdapter adapter = new ExamQuestionValueAdapter(PioneerExam.this,mlist);
                         lvExam.setAdapter(adapter);
                         setLastChecked();
@@ -275,7 +273,6 @@ public class PioneerExam extends FinalActivity implements AdapterView.OnItemClic
                             List<ExamQuestionValue> mlist = qvTwoList.get(options_Index);
                             question_Id = mlist.get(0).getId();
                             tvOption.setText((options_Index + 1) + "." + Html.fromHtml(mlist.get(0).getName()));
-                            List<Integer> myList = new ArrayList<>();
                             ExamQuestionValueAdapter adapter = new ExamQuestionValueAdapter(PioneerExam.this,mlist);
                             lvExam.setAdapter(adapter);
                         }

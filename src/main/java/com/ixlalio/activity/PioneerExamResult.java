@@ -84,9 +84,9 @@ public class PioneerExamResult extends FinalActivity implements View.OnClickList
 		httpClient.post(HttpUrl.Online_Exam_Result, params, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if(arg0==HttpStatus.SC_OK){
-					String json=new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if(statusCode==HttpStatus.SC_OK){
+					String json=new String(responseBody);
 					// Only a response the interceptor accepts is parsed. The handler is created
 					// with the activity, so parsing and view updates run on that thread's looper.
 					if(HttpClientInterceptor.interceptor(json, PioneerExamResult.this, 1)){
@@ -99,9 +99,9 @@ public class PioneerExamResult extends FinalActivity implements View.OnClickList
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
 				Toast.makeText(PioneerExamResult.this, R.string.InterNet_Error, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -178,7 +178,7 @@ public class PioneerExamResult extends FinalActivity implements View.OnClickList
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								PioneerExamResult.this.finish();
 							}
 						}).show();

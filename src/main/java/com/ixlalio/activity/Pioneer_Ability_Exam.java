@@ -64,7 +64,7 @@ public class Pioneer_Ability_Exam extends FinalActivity implements
 	 * type, context), and elements 1 onward are its options (option_id, type, answer, value). So
 	 * option row position p maps to element p + 1.
 	 */
-	List<Map<String, Object>> mapliList;
+	List<Map<String, Object>> mapList;
 	List<List<Map<String, Object>>> mapTwoList = new ArrayList<List<Map<String, Object>>>();
 	@ViewInject(id = R.id.tvStep)
 	TextView tvStep;
@@ -121,10 +121,10 @@ public class Pioneer_Ability_Exam extends FinalActivity implements
 		httpClient.post(HttpUrl.Ability_Exam, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-				if (arg0 == HttpStatus.SC_OK) {
-					String json = new String(arg2);
+				if (statusCode == HttpStatus.SC_OK) {
+					String json = new String(responseBody);
 					if (HttpClientInterceptor.interceptor(json,
 							Pioneer_Ability_Exam.this, 1)) {
 						Message message = new Message();
@@ -137,9 +137,9 @@ public class Pioneer_Ability_Exam extends FinalActivity implements
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.getStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.getStackTrace();
 				Toast.makeText(Pioneer_Ability_Exam.this,
 						R.string.InterNet_Error, Toast.LENGTH_SHORT).show();
 			}
@@ -172,7 +172,7 @@ public class Pioneer_Ability_Exam extends FinalActivity implements
 						if (jsonArray.length() > 0) {
 							mapTwoList.clear();
 							for (int i = 0; i < jsonArray.length(); i++) {
-								mapliList = new ArrayList<Map<String, Object>>();
+								mapList = new ArrayList<Map<String, Object>>();
 								JSONObject object = jsonArray.getJSONObject(i);
 								int id = object.getInt("id");
 								String context = object.getString("context");
@@ -181,7 +181,7 @@ public class Pioneer_Ability_Exam extends FinalActivity implements
 								map.put("id", id);
 								map.put("type", type);
 								map.put("context", context);
-								mapliList.add(map);
+								mapList.add(map);
 
 								JSONArray arrayOption = object
 										.getJSONArray("cpExamOptions");
@@ -197,9 +197,9 @@ public class Pioneer_Ability_Exam extends FinalActivity implements
 									map1.put("type", type);
 									map1.put("answer", answer);
 									map1.put("value", value);
-									mapliList.add(map1);
+									mapList.add(map1);
 								}
-								mapTwoList.add(mapliList);
+								mapTwoList.add(mapList);
 							}
 
 							final List<Map<String, Object>> mlist = mapTwoList
@@ -405,10 +405,10 @@ public class Pioneer_Ability_Exam extends FinalActivity implements
 							new AsyncHttpResponseHandler() {
 
 								@Override
-								public void onSuccess(int arg0, Header[] arg1,
-										byte[] arg2) {
-									if (arg0 == HttpStatus.SC_OK) {
-										String json = new String(arg2);
+								public void onSuccess(int statusCode, Header[] headers,
+										byte[] responseBody) {
+									if (statusCode == HttpStatus.SC_OK) {
+										String json = new String(responseBody);
 										if (HttpClientInterceptor.interceptor(json,
 												Pioneer_Ability_Exam.this, 0)) {
 											Message message = new Message();
@@ -424,9 +424,9 @@ public class Pioneer_Ability_Exam extends FinalActivity implements
 								}
 
 								@Override
-								public void onFailure(int arg0, Header[] arg1,
-										byte[] arg2, Throwable arg3) {
-									arg3.printStackTrace();
+								public void onFailure(int statusCode, Header[] headers,
+										byte[] responseBody, Throwable error) {
+									error.printStackTrace();
 									Toast.makeText(Pioneer_Ability_Exam.this,"请求失败",
 											Toast.LENGTH_SHORT).show();
 								}

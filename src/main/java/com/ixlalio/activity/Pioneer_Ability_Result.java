@@ -364,7 +364,7 @@ public class Pioneer_Ability_Result extends FinalActivity implements
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					//判断版本大于等于24，使用FileProvider
 					Uri fileUri = FileProvider.getUriForFile(
 							 Pioneer_Ability_Result.this, "com.ixlalio.provider", f);

@@ -343,7 +343,7 @@ public class Pioneer_Character_Exam extends FinalActivity implements AdapterView
 			// Step 5 is the final step. Only there is finish added, and the reply is routed to
 			// case 3, which opens the result screen.
 			if (step == 5) {// 第五步
-				params.put("finish", Boolean.valueOf(true));
+				params.put("finish", true);
 			}
 			// The submission carries the next step number, while GetExamSubject sends the current
 			// one.

@@ -186,7 +186,7 @@ public class Pioneer_Character_Result extends FinalActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Must run before setContentView creates the WebView. It makes the WebView draw its
             // whole page rather than only the visible part, so the PDF capture of svResult
             // includes all of wvContent.
