@@ -198,8 +198,8 @@ public class DiscResult extends FinalActivity implements View.OnClickListener {
 			case 3:
 				// Runs when the savePdf timer ends. The file name must match the one the Watch
 				// button looks for, and the dialog is dismissed on both outcomes.
-				boolean b = CommonFunction.captureWebViewKitKat(wvResult,DiscResult.this,"Disc行为模拟测评报告.pdf");
-				if (b) {
+				boolean saved = CommonFunction.captureWebViewKitKat(wvResult,DiscResult.this,"Disc行为模拟测评报告.pdf");
+				if (saved) {
 					Toast.makeText(DiscResult.this, "保存成功", Toast.LENGTH_SHORT).show();
 					if (dialog!=null) {
 						dialog.dismiss();

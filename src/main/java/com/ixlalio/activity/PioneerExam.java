@@ -405,9 +405,8 @@ public class PioneerExam extends FinalActivity implements AdapterView.OnItemClic
         if (qvTwoList.get(options_Index).get(position).getAnswerType() == 2) { // 多选
             CheckBox cb = (CheckBox) view.findViewById(position);
             if (cb != null) {
-                boolean b = cb.isChecked();
                 // Toggles the clicked box, then rebuilds the selection from every visible box.
-                cb.setChecked(!b);
+                cb.setChecked(!cb.isChecked());
             }
             // These stay "0" when nothing is checked. checkedIndex is then left unchanged.
             option_Id = "0";
