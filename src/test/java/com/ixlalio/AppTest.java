@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandIn;
 
 /**
- * Base of the job tests: the stand-in server runs in this JVM and the app is pointed at it before
+ * Base of the app's tests: the stand-in server runs in this JVM and the app is pointed at it before
  * HttpUrl is first loaded; each test starts from the seed data with a new HTTP client.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -598,8 +598,7 @@ public class All_Applications extends FinalActivity implements AdapterView.OnIte
         itExam.putExtra("isInjury_Insurance", sp.getBoolean("isInjury_Insurance", false));
         for (int i = 0; i < t_list.size(); i++) {
             if (t_list.get(i).getId() == now_typeId) {
-                boolean b = t_list.get(i).isHas_next();
-                if (b) {
+                if (t_list.get(i).isHas_next()) {
                     if (t_list.get(i).isExam_has_next()) {
                         showCheckChildType(now_typeId);
                     } else {

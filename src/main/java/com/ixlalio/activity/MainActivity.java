@@ -72,7 +72,7 @@ import com.ixlalio.util.Connectivities;
 import com.ixlalio.util.HttpClientInterceptor;
 import com.ixlalio.util.ImageUtils;
 import com.ixlalio.util.LoadingProgressDialog;
-import com.ixlalio.util.NotWorkState;
+import com.ixlalio.util.NetworkState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,7 +139,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 	List<Type> typeList = new ArrayList<Type>();
 	
 	
-	private NotWorkState state=null;
+	private NetworkState state=null;
 	
 	/** 收藏的应用icon **/
 	private int[] myAppResources = { R.drawable.home_icon1,R.drawable.home_icon2,
@@ -204,7 +204,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 		
 		// Two connectivity receivers are registered: this one and the Connectivities receiver from
 		// registerInternetListener. onDestroy unregisters both.
-		state = new NotWorkState();    
+		state = new NetworkState();    
 		IntentFilter mFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);    
 		registerReceiver(state, mFilter);
 		
@@ -496,7 +496,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 							// 添加图片索引
 							AddPicture_Index();
 							// 添加广告
-							realizeFunc1();
+							initAdGallery();
 						}
 					}else{
 						Toast.makeText(MainActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -606,8 +606,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 					// this typeId.
 					sp.edit().putInt("type", Field.type_all).apply();
 					sp.edit().putLong("typeId", typeList.get(position).getId()).apply();
-					boolean z=typeList.get(position).getType()>0?true:false;
-					sp.edit().putBoolean("isInjury_Insurance", z).apply();
+					sp.edit().putBoolean("isInjury_Insurance", typeList.get(position).getType() > 0).apply();
 					
 					tvNavigationTitle.setText(typeList.get(position).getName());
 					Intent intent=new Intent(MainActivity.this, ChildType.class);
@@ -1072,7 +1071,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 	/**
 	 * 实现广告逻辑
 	 */
-	public void realizeFunc1() {
+	public void initAdGallery() {
 		// The running timer is cancelled before the gallery is re-initialised with the new list.
 		gallery.cancelTimer();
 
@@ -1085,10 +1084,10 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 							// only after building one indicator per ad from a non-empty list, so
 							// the divisor is at least 1 there.
 							if (i == index % mPageViews.size()) {
-								((View) mPageViews.get(i))
+								mPageViews.get(i)
 										.setBackgroundResource(R.drawable.im_input_phiz_page_indicator_sel);
 							} else {
-								((View) mPageViews.get(i))
+								mPageViews.get(i)
 										.setBackgroundResource(R.drawable.index_icon);
 							}
 						}
@@ -1219,8 +1218,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 			
 			for (int i = 0; i < t_list.size(); i++) {
 				if(t_list.get(i).getId()==now_typeId){
-				boolean b=t_list.get(i).isHas_next();
-				if(b){
+				if(t_list.get(i).isHas_next()){
 					if(t_list.get(i).isExam_has_next()){
 						// The id is copied into a final local before the chooser request is sent.
 						final long id=now_typeId;
@@ -1353,7 +1351,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 				getTypeList(0);
 				// A duration of 0 equals Toast.LENGTH_SHORT. An empty list triggers a reload
 				// instead of opening ChildType.
-				Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", 0).show();
+				Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.tvHome_PK://挑战
@@ -1365,7 +1363,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 				startActivity(intent);
 			}else{
 				getTypeList(0);
-				Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", 0).show();
+				Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.tvHome_Exam: {
@@ -1376,7 +1374,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 					hasChildType(sp.getLong("typeId", typeList.get(0).getId()),typeList);
 				} else {
 					getTypeList(0);
-					Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", 0).show();
+					Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 
@@ -1521,7 +1519,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 		case R.id.imgPK:
 
 			Intent it_PK = new Intent(MainActivity.this, Matching.class);
-			it_PK.putExtra("typeId", (long) typeList.get(index).getId());
+			it_PK.putExtra("typeId", typeList.get(index).getId());
 			startActivity(it_PK);
 			break;
 		case R.id.imgCancel:
@@ -1927,7 +1925,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 				startActivity(itPractice);
 			}else{
 				getTypeList(0);
-				Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", 0).show();
+				Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}else if(myAppBeanList.get(position).getName().equals("挑战")){
 			if(typeList.size()>0){
@@ -1938,7 +1936,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 				startActivity(itPK);
 			}else{
 				getTypeList(0);
-				Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", 0).show();
+				Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}else if(myAppBeanList.get(position).getName().equals("考试")){
 			if (sp.getBoolean("Perfect_Information", false)) {
@@ -1948,7 +1946,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 					hasChildType(sp.getLong("typeId", typeList.get(0).getId()),typeList);
 				} else {
 					getTypeList(0);
-					Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", 0).show();
+					Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 

@@ -137,7 +137,7 @@ public class RegisterActivity extends FinalActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.register);
-		sp = getSharedPreferences("USER", 0);
+		sp = getSharedPreferences("USER", MODE_PRIVATE);
 		initView();
 	}
 
@@ -157,8 +157,6 @@ public class RegisterActivity extends FinalActivity implements View.OnClickListe
 
 		case R.id.tvGetCode://获取验证码
 			String phoneNo = etPhone.getText().toString().trim();
-			Pattern pattern_phone = Pattern.compile("^1[3|4|5|7|8][0-9]\\\\d{8}$");
-			Matcher matcher_phone = pattern_phone.matcher(phoneNo);
 			GetCode(phoneNo);
 			break;
 		case R.id.btnRegister:

@@ -17,7 +17,7 @@ public class Solve7PopupWindow extends PopupWindow {
 
 	@Override
 	public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Rect visible = new Rect();
 			anchor.getGlobalVisibleRect(visible);
 			int height = anchor.getResources().getDisplayMetrics().heightPixels - visible.bottom;

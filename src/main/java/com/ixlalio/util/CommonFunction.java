@@ -82,7 +82,7 @@ public class CommonFunction {
 	 * 检查读写存储卡权限，没有时向用户申请，并返回false
 	 */
 	public static boolean isGrantExternalRW(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			activity.requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);

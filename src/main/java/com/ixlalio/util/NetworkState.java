@@ -5,8 +5,8 @@ import android.util.Log;
 /**
  * 网络状态监听：记录网络的连接与断开
  */
-public class NotWorkState extends Connectivities.ConnectivityChangeReceiver {
-	private static final String TAG = "NotWorkState";
+public class NetworkState extends Connectivities.ConnectivityChangeReceiver {
+	private static final String TAG = "NetworkState";
 
 	@Override
 	protected void onWifiConnected() {
