@@ -849,8 +849,8 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 				
 			 if (statusCode == 200) {
 					String json = new String(responseBody);
-					boolean isloginSucees=HttpClientInterceptor.interceptor(json, MainActivity.this, 1);
-					if(isloginSucees){
+					boolean isLoginSuccess=HttpClientInterceptor.interceptor(json, MainActivity.this, 1);
+					if(isLoginSuccess){
 						Message message = new Message();
 						message.obj = json;
 						message.what = 7;
@@ -882,8 +882,8 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 					byte[] responseBody) {
 				 if (statusCode == 200) {
 						String json = new String(responseBody);
-						boolean isloginSucees=HttpClientInterceptor.interceptor(json, MainActivity.this, 1);
-						if(isloginSucees){
+						boolean isLoginSuccess=HttpClientInterceptor.interceptor(json, MainActivity.this, 1);
+						if(isLoginSuccess){
 							Message message = new Message();
 							message.obj = json;
 							message.what = 8;
@@ -1548,9 +1548,9 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 							byte[] responseBody) {
 
 						String json = new String(responseBody);
-						boolean isloginSucees = HttpClientInterceptor
+						boolean isLoginSuccess = HttpClientInterceptor
 								.interceptor(json, MainActivity.this, 1);
-						if (isloginSucees) {
+						if (isLoginSuccess) {
 
 							try {
 
@@ -1684,10 +1684,10 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 					byte[] responseBody) {
 
 				String json = new String(responseBody);
-				boolean isLoginSucees = HttpClientInterceptor
+				boolean isLoginSuccess = HttpClientInterceptor
 						.interceptor_nologin(json, MainActivity.this, 1);
 
-				if (isLoginSucees) {
+				if (isLoginSuccess) {
 					Message message = new Message();
 					message.obj = json;
 					message.what = 4;
