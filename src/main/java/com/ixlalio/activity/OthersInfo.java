@@ -209,9 +209,9 @@ public class OthersInfo extends FinalActivity implements View.OnClickListener {
                 if (HttpClientInterceptor.interceptor(json, OthersInfo.this, 1)) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
-                        boolean isSuccesss = jsonObject.getBoolean("success");
+                        boolean isSuccess = jsonObject.getBoolean("success");
                         String message = jsonObject.getString("msg");
-                        if (isSuccesss) {
+                        if (isSuccess) {
                             // Success only means the request was sent. The button stays visible
                             // afterwards.
                             Toast.makeText(MyApplication.context, "已发送请求", Toast.LENGTH_SHORT).show();

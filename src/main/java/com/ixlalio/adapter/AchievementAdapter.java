@@ -132,8 +132,7 @@ public class AchievementAdapter extends BaseAdapter {
                                             // server rather than from a local toggle.
                                             getAchievementList();
                                         }else{
-                                            // A duration of 0 is Toast.LENGTH_SHORT.
-                                            Toast.makeText(context, "使用失败", 0).show();
+                                            Toast.makeText(context, "使用失败", Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();

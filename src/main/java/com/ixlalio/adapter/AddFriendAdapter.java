@@ -101,7 +101,7 @@ public class AddFriendAdapter extends BaseAdapter{
 		holder.tvAdd.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AsyncHttpClient httpClient = AsyncHttpClientUtil.getInstance(context);
 				// The target's user id is appended to the Add_Friend endpoint. The click uses the
 				// position captured at bind time.
@@ -113,14 +113,14 @@ public class AddFriendAdapter extends BaseAdapter{
 						if(HttpClientInterceptor.interceptor(resultData, context, 1)){
 							try {
 								JSONObject jsonObject = new JSONObject(resultData);
-								boolean isSuccesss = jsonObject.getBoolean("success");
+								boolean isSuccess = jsonObject.getBoolean("success");
 								// A response without "msg" gives an empty message.
 								String message = jsonObject.optString("msg");
-								if(isSuccesss){
-									Toast.makeText(context, "已发送请求", 0).show();
+								if(isSuccess){
+									Toast.makeText(context, "已发送请求", Toast.LENGTH_SHORT).show();
 									new AddFriend().AddComplete();
 								}else{
-									Toast.makeText(context, message, 0).show();
+									Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -74,10 +74,10 @@ public class BackstageService extends Service{
 		/**
 		 * Sends only while connected. Otherwise the text is dropped without notice.
 		 */
-		public void sendXxx(String addr){
+		public void sendText(String text){
 
 			if(mConnect.isConnected()){
-				mConnect.sendTextMessage(addr);
+				mConnect.sendTextMessage(text);
             }
 		}
 	}
