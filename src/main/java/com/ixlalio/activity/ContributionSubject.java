@@ -102,7 +102,7 @@ public class ContributionSubject extends FinalActivity implements View.OnClickLi
 	 * The camera intent and onActivityResult both build the same path from this name, so they must
 	 * stay in step.
 	 */
-	private static final String IMAGE_FILE_NAME2 = "photo1.jpg";
+	private static final String IMAGE_FILE_NAME = "photo1.jpg";
 
 
 	/**
@@ -415,7 +415,7 @@ public class ContributionSubject extends FinalActivity implements View.OnClickLi
 						Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						// Every shot writes to this one fixed file and overwrites the last. The
 						// directory is created first so the camera has somewhere to write.
-						File file = new File(Environment.getExternalStorageDirectory() + Field.cache_path + IMAGE_FILE_NAME2);
+						File file = new File(Environment.getExternalStorageDirectory() + Field.cache_path + IMAGE_FILE_NAME);
 						File temp = new File(Environment.getExternalStorageDirectory() + Field.cache_path);
 						if (!temp.exists()) {
 							temp.mkdirs();
@@ -471,13 +471,13 @@ public class ContributionSubject extends FinalActivity implements View.OnClickLi
 					break;
 				case CAMERA_REQUEST_CODE:
 					// Same path as the EXTRA_OUTPUT file set in showDialog.
-					file_path = Environment.getExternalStorageDirectory() + Field.cache_path + IMAGE_FILE_NAME2;
-					Bitmap b = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + Field.cache_path + IMAGE_FILE_NAME2);
+					file_path = Environment.getExternalStorageDirectory() + Field.cache_path + IMAGE_FILE_NAME;
+					Bitmap b = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + Field.cache_path + IMAGE_FILE_NAME);
 					imgBg.setVisibility(View.GONE);
 					imgUpload.setImageBitmap(b);
 					break;
 				case RESULT_REQUEST_CODE:
-					Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + Field.cache_path + IMAGE_FILE_NAME2);
+					Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + Field.cache_path + IMAGE_FILE_NAME);
 					imgUpload.setImageBitmap(bitmap);
 					break;
 				case AUDIO_REQUEST_CODE:
