@@ -264,7 +264,7 @@ public class Matching extends FinalActivity implements OnClickListener, OnItemCl
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.matching);
-		sp = getSharedPreferences("USER", 0);
+		sp = getSharedPreferences("USER", MODE_PRIVATE);
 		MyApplication.context = this;
 		initView();
 		connect(test_url);
@@ -981,12 +981,12 @@ public class Matching extends FinalActivity implements OnClickListener, OnItemCl
 				mediaPlayer.stop();
 				voiceUtil.stopPlay();
 			} else {
-				audi_path = "android.resource://" + getPackageName() + "/2131165184";// 本地
+				audio_path = "android.resource://" + getPackageName() + "/2131165184";// 本地
 				try {
 					// reset() returns the shared player to idle so it can take a data source again
 					// on every replay.
 					mediaPlayer.reset();
-					mediaPlayer.setDataSource(Matching.this, Uri.parse(audi_path));
+					mediaPlayer.setDataSource(Matching.this, Uri.parse(audio_path));
 					mediaPlayer.setOnCompletionListener(Matching.this);
 					mediaPlayer.setLooping(false);
 					mediaPlayer.prepare();
@@ -1206,7 +1206,7 @@ public class Matching extends FinalActivity implements OnClickListener, OnItemCl
 	}
 
 	// 语音播放器相关
-	private String audi_path;
+	private String audio_path;
 	private MediaPlayer mediaPlayer = new MediaPlayer();
 
 	@Override
