@@ -849,7 +849,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 				
 			 if (statusCode == 200) {
 					String json = new String(responseBody);
-					boolean isLoginSuccess=HttpClientInterceptor.interceptor(json, MainActivity.this, 1);
+					boolean isLoginSuccess=HttpClientInterceptor.interceptor(json, MainActivity.this, LOGIN_DEFAULT);
 					if(isLoginSuccess){
 						Message message = new Message();
 						message.obj = json;
@@ -882,7 +882,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 					byte[] responseBody) {
 				 if (statusCode == 200) {
 						String json = new String(responseBody);
-						boolean isLoginSuccess=HttpClientInterceptor.interceptor(json, MainActivity.this, 1);
+						boolean isLoginSuccess=HttpClientInterceptor.interceptor(json, MainActivity.this, LOGIN_DEFAULT);
 						if(isLoginSuccess){
 							Message message = new Message();
 							message.obj = json;
@@ -977,7 +977,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 							byte[] responseBody) {// 访问成功时
 						String json = new String(responseBody);
 						boolean isLoginSuccess = HttpClientInterceptor
-								.interceptor(json, MainActivity.this, 1);
+								.interceptor(json, MainActivity.this, LOGIN_DEFAULT);
 
 						if (isLoginSuccess) {
 							Message message = new Message();
@@ -1256,7 +1256,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 			} else { //处于未登录状态，则跳转到登录界面
 				Intent itLogin = new Intent(MainActivity.this, LoginActivity.class);
 				itLogin.putExtra("WelcomeToLogin", false); //从MainActivity跳转到登录界面需要传送该值，方便显示返回按钮
-				startActivityForResult(itLogin, 1);
+				startActivityForResult(itLogin, LOGIN_DEFAULT);
 				overridePendingTransition(R.anim.login_in, R.anim.keep_state);
 			}
 
@@ -1268,7 +1268,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 			} else { //处于未登录状态，则跳转到登录界面
 				Intent itLogin = new Intent(MainActivity.this, LoginActivity.class);
 				itLogin.putExtra("WelcomeToLogin", false); //从MainActivity跳转到登录界面需要传送该值，方便显示返回按钮
-				startActivityForResult(itLogin, 1);
+				startActivityForResult(itLogin, LOGIN_DEFAULT);
 				overridePendingTransition(R.anim.login_in, R.anim.keep_state);
 			}
 			
@@ -1549,7 +1549,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 
 						String json = new String(responseBody);
 						boolean isLoginSuccess = HttpClientInterceptor
-								.interceptor(json, MainActivity.this, 1);
+								.interceptor(json, MainActivity.this, LOGIN_DEFAULT);
 						if (isLoginSuccess) {
 
 							try {
@@ -1654,7 +1654,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 			checkPrompt_Perfect(); //检测个人信息是否完善
 		} else { //未登录
 			Intent intent = new Intent(this, LoginActivity.class); //跳转到登录界面
-			startActivityForResult(intent, 1); //有返回值，在回调函数onActivityResult()中处理逻辑
+			startActivityForResult(intent, LOGIN_DEFAULT); //有返回值，在回调函数onActivityResult()中处理逻辑
 		}
 		// BindFinalDB runs from both initData and onResume. On a fresh start it therefore runs
 		// twice, and each run replaces the grid adapter with a freshly read list.
@@ -1685,7 +1685,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 
 				String json = new String(responseBody);
 				boolean isLoginSuccess = HttpClientInterceptor
-						.interceptor_nologin(json, MainActivity.this, 1);
+						.interceptor_nologin(json, MainActivity.this, LOGIN_DEFAULT);
 
 				if (isLoginSuccess) {
 					Message message = new Message();
@@ -1827,7 +1827,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch (requestCode) {
-		case 1:
+		case LOGIN_DEFAULT:
 			
 			if (sp.getBoolean("IsLogin", false)) { //登录状态
 				getTypeList(0);
@@ -1835,12 +1835,12 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 			
 			break;
 		case SETUP_TO_LOGOUT:
-			// Result code 3 from the settings screen means logout. Login is reopened with request
-			// code 1, so a successful login reloads the types.
+			// Result code 3 from the settings screen means logout. Login is reopened with
+			// LOGIN_DEFAULT, so a successful login reloads the types.
 			if(resultCode==3){
 				//设置界面跳转到登录界面，登出操作
 				Intent intent=new Intent(this, LoginActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, LOGIN_DEFAULT);
 			}
 			break;
 		default:
