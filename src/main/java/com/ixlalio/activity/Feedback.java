@@ -79,11 +79,11 @@ public class Feedback extends FinalActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.feedback);
-		initview();
+		initView();
 		initData();
 	}
 
-	private void initview() {
+	private void initView() {
 		Typeface typeFace = Typeface.createFromAsset(getAssets(),
 				"fonts/fzcyjt.ttf");
 		tvTitle.setTypeface(typeFace);
