@@ -283,7 +283,7 @@ public class ContributionActivity extends FinalActivity implements
                 cb.setShow(true);
             }
             adapter.notifyDataSetChanged();
-            showOpervate();
+            showOperate();
             CheckBox cb = (CheckBox) view.findViewById(R.id.simple_item_cb);
             cb.setChecked(true);
             // Positions from the refreshable view count the pull-to-refresh header, so item N is
@@ -298,7 +298,7 @@ public class ContributionActivity extends FinalActivity implements
     /**
      * 展示操作选项
      */
-    private void showOpervate() {
+    private void showOperate() {
         lay.setVisibility(View.VISIBLE);
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.operate_out);
         lay.setAnimation(anim);

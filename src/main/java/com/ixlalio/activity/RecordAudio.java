@@ -43,9 +43,9 @@ public class RecordAudio extends FinalActivity{
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.record_audio);
-        ininView();
+        initView();
     }
-    private void ininView(){
+    private void initView(){
         pop_view = View.inflate(this, R.layout.layout_microphone, null);
         popupWindow = new PopupWindow(pop_view,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         imgRecord = (ImageView) pop_view.findViewById(R.id.imgRecord);
