@@ -82,9 +82,9 @@ public class DiscExam extends FinalActivity implements AdapterView.OnItemClickLi
 	}
 	
 	private void initData() {
-		getQuesiton();
+		getQuestion();
 	}
-	private void getQuesiton() {
+	private void getQuestion() {
 		AsyncHttpClient ahc = AsyncHttpClientUtil.getInstance(this);
         RequestParams rp = new RequestParams();
         if(questionId!=0){
@@ -211,7 +211,7 @@ public class DiscExam extends FinalActivity implements AdapterView.OnItemClickLi
 							startActivity(it);
 							finish();
 						}else {
-							getQuesiton();
+							getQuestion();
 						}
 					}
 				} catch (JSONException e) {
