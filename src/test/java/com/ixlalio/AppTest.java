@@ -45,7 +45,7 @@ public abstract class AppTest {
 		onScreen = null;
 		frame = null;
 		server.reset();
-		AsyncHttpClientUtil.DestoryAsyncHttpclient();
+		AsyncHttpClientUtil.DestroyAsyncHttpclient();
 		// FileProvider keeps each authority's roots for the process; every test has new folders.
 		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);

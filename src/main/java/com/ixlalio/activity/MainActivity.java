@@ -309,7 +309,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 						for (int i = 0; i < typeList.get(groupPosition).getchilddata()
 								.size(); i++) {
 							((Type) typeList.get(groupPosition).getchilddata().get(i))
-									.setChecke(true);
+									.setChecked(true);
 						}
 					}
 					

@@ -185,7 +185,7 @@ public class SetUp extends FinalActivity implements OnClickListener,
 			CommonFunction.LogoutYunGu(this);
 			CookieUntil.clearCookie(this);
 			// 注销Cookie
-			AsyncHttpClientUtil.DestoryAsyncHttpclient();
+			AsyncHttpClientUtil.DestroyAsyncHttpclient();
 
 			Intent intent = new Intent();
 			// Result code 3 tells the calling screen that the user logged out.

@@ -80,7 +80,7 @@ public class Type implements Serializable {
         return checked;
     }
 
-    public void setChecke(boolean checked) {
+    public void setChecked(boolean checked) {
         this.checked = checked;
     }
 

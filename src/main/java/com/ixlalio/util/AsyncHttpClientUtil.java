@@ -40,7 +40,7 @@ public class AsyncHttpClientUtil {
 		client = new AsyncHttpClient();
 	}
 
-	public static void DestoryAsyncHttpclient() {
+	public static void DestroyAsyncHttpclient() {
 		client.clearCredentialsProvider();
 		client.cancelAllRequests(true);
 		client = new AsyncHttpClient();
