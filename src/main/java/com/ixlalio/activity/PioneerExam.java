@@ -477,8 +477,8 @@ public class PioneerExam extends FinalActivity implements AdapterView.OnItemClic
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         String message = jsonObject.getString("msg");
-                        boolean suceess = jsonObject.getBoolean("success");
-                        if (suceess) {
+                        boolean success = jsonObject.getBoolean("success");
+                        if (success) {
                             JSONArray arrayResult = jsonObject.getJSONArray("result");
                             if (arrayResult.length() > 0) {
                                 for (int i = 0; i < arrayResult.length(); i++) {
