@@ -145,14 +145,14 @@ public class SetUp extends FinalActivity implements OnClickListener,
 				// Clearing is checked by measuring again: the internal cache, plus the external
 				// cache only while storage is mounted. Success means a total of exactly 0 bytes.
 				// Any leftover byte reports failure and leaves the shown size unchanged.
-				long cachSize = DataCleanManager.getFolderSize(this
+				long cacheSize = DataCleanManager.getFolderSize(this
 						.getCacheDir());
 				if (Environment.getExternalStorageState().equals(
 						android.os.Environment.MEDIA_MOUNTED)) {
-					cachSize += DataCleanManager
+					cacheSize += DataCleanManager
 							.getFolderSize(this.getExternalCacheDir());
 				}
-				if (cachSize == 0) {
+				if (cacheSize == 0) {
 					Toast.makeText(SetUp.this, "清除缓存成功！",
 							Toast.LENGTH_SHORT).show();
 					tvCache.setText(DataCleanManager.getFormatSize(0.00));
