@@ -63,7 +63,7 @@ public class ContributionActivity extends FinalActivity implements
 
 	// pullToRefresh 标记
 	private int REFRESH = 0x01;
-	private int LOADMOEE = 0x02;
+	private int LOADMORE = 0x02;
 	private int pageNum = 1;
 
 	@Override
