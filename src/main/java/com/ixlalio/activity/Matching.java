@@ -909,11 +909,11 @@ public class Matching extends FinalActivity implements OnClickListener, OnItemCl
 	CountDownTimer timer = new CountDownTimer(matching_time, 1000) {
 		int max = 30000;
 		Random random = new Random();
-		int rebort_match_tiem = 1000 + random.nextInt(max - 1000);
+		int robot_match_time = 1000 + random.nextInt(max - 1000);
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			System.out.println("rebort_match_tiem:" + rebort_match_tiem);
+			System.out.println("robot_match_time:" + robot_match_time);
 			tvTime.setText(millisUntilFinished / 1000 + "");
 			if (millisUntilFinished / 1000 % 3 == 0) {
 				tvPrompt.setText("...");
@@ -925,7 +925,7 @@ public class Matching extends FinalActivity implements OnClickListener, OnItemCl
 			// Cancelling here keeps onFinish from closing the activity once the robot connection
 			// has taken over. robot_url never equals test_url, so its onOpen does not restart this
 			// timer.
-			if (millisUntilFinished <= rebort_match_tiem) {
+			if (millisUntilFinished <= robot_match_time) {
 				mConnect.disconnect();
 				connect(robot_url);
 				timer.cancel();
