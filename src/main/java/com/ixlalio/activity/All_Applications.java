@@ -272,15 +272,7 @@ public class All_Applications extends FinalActivity implements AdapterView.OnIte
                 } else if (myAppList.get(position).getName().equals("考试")) {
                     if(sp.getBoolean("Perfect_Information",false))
                     {
-                        // The exam only starts if the saved typeId is one of the top-level ids in
-                        // typeList. Otherwise hasChildType does nothing.
-                        if (typeList.size() > 0) {
-                            long typeId = sp.getLong("typeId", typeList.get(0).getId());
-                            hasChildType(typeId, typeList);
-                        } else {
-                            getTypeList(0);
-                            Toast.makeText(this, "正在重新为您加载分类，请稍后再试", Toast.LENGTH_SHORT).show();
-                        }
+                        openExam();
                     }
                     else
                     {
@@ -382,13 +374,7 @@ public class All_Applications extends FinalActivity implements AdapterView.OnIte
                 } else if (allAppList.get(position).getName().equals("考试")) {
                     if(sp.getBoolean("Perfect_Information",false))
                     {
-                        if (typeList.size() > 0) {
-                            long typeId = sp.getLong("typeId", typeList.get(0).getId());
-                            hasChildType(typeId, typeList);
-                        } else {
-                            getTypeList(0);
-                            Toast.makeText(this, "正在重新为您加载分类，请稍后再试", Toast.LENGTH_SHORT).show();
-                        }
+                        openExam();
                     }
                     else
                     {
@@ -579,6 +565,21 @@ public class All_Applications extends FinalActivity implements AdapterView.OnIte
                 error.printStackTrace();
             }
         });
+    }
+
+    /**
+     * The exam only starts if the saved typeId is one of the top-level ids in typeList. Otherwise
+     * hasChildType does nothing. The first category is the fallback, so while none are loaded
+     * they are loaded again instead.
+     */
+    private void openExam() {
+        if (typeList.size() > 0) {
+            long typeId = sp.getLong("typeId", typeList.get(0).getId());
+            hasChildType(typeId, typeList);
+        } else {
+            getTypeList(0);
+            Toast.makeText(this, "正在重新为您加载分类，请稍后再试", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

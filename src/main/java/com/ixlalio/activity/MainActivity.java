@@ -1204,6 +1204,20 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 
 	
 	/**
+	 * Opens the exam for the stored category. The first type's id is evaluated as the fallback
+	 * even when a typeId is stored, so, as for Practice and PK, the types are loaded again while
+	 * there are none.
+	 */
+	private void openExam() {
+		if (typeList.size() > 0) {
+			hasChildType(sp.getLong("typeId", typeList.get(0).getId()),typeList);
+		} else {
+			getTypeList(0);
+			Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
 	 * The exam screen opens only when now_typeId matches an entry in t_list. If no entry matches,
 	 * nothing happens. An entry with hasChild and checkChild both true fetches its children for a
 	 * chooser instead. Picking a child calls this method again with the child list, so nesting is
@@ -1349,8 +1363,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 				startActivity(intent);
 			}else{
 				getTypeList(0);
-				// A duration of 0 equals Toast.LENGTH_SHORT. An empty list triggers a reload
-				// instead of opening ChildType.
+				// An empty list triggers a reload instead of opening ChildType.
 				Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 			break;
@@ -1368,14 +1381,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 			break;
 		case R.id.tvHome_Exam: {
 			if (sp.getBoolean("Perfect_Information", false)) {
-				// As in the grid handler, typeList.get(0) runs whatever is stored, so the types
-				// are loaded again while there are none.
-				if (typeList.size() > 0) {
-					hasChildType(sp.getLong("typeId", typeList.get(0).getId()),typeList);
-				} else {
-					getTypeList(0);
-					Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", Toast.LENGTH_SHORT).show();
-				}
+				openExam();
 			} else {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1940,14 +1946,7 @@ public class MainActivity extends FinalActivity implements View.OnClickListener,
 			}
 		}else if(myAppBeanList.get(position).getName().equals("考试")){
 			if (sp.getBoolean("Perfect_Information", false)) {
-				// The first type's id is evaluated as the fallback even when a typeId is stored,
-				// so, as for Practice and PK, the types are loaded again while there are none.
-				if (typeList.size() > 0) {
-					hasChildType(sp.getLong("typeId", typeList.get(0).getId()),typeList);
-				} else {
-					getTypeList(0);
-					Toast.makeText(MainActivity.this, "正在重新为您加载分类，请稍后再试", Toast.LENGTH_SHORT).show();
-				}
+				openExam();
 			} else {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
