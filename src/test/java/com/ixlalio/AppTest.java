@@ -189,7 +189,7 @@ public abstract class AppTest {
 	 */
 	protected static void answer(Activity screen, boolean right) {
 		android.widget.AbsListView options = screen.findViewById(R.id.lvOption);
-		waitUntil("options on screen", () -> options.getChildCount() >= options.getAdapter().getCount());
+		waitUntil("options on screen", () -> rows(options) > 0 && options.getChildCount() >= rows(options));
 		List<Integer> picks = new ArrayList<Integer>();
 		for (int i = 0; i < options.getAdapter().getCount(); i++) {
 			boolean isRight = server.isRightOption(((com.ixlalio.bean.Option) options.getAdapter().getItem(i)).getId());
